@@ -1,0 +1,46 @@
+package com.alrivel.lib.view.gallery;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alrivel.gallery.R;
+
+/**
+ * Borderless dialog that shows only a progress layout and one message; its click handler does
+ * nothing.
+ */
+public class LoadingDialog extends Dialog implements View.OnClickListener {
+	
+    TextView messageView;
+    ProgressBar progressBar;
+
+    public LoadingDialog(Context context, String message) {
+        super(context);
+        // Window features must be requested before setContentView below, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Color 0 is fully transparent, so only the inflated layout is drawn.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        setContentView(R.layout.layout_ss_progress);
+        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        messageView = (TextView)findViewById(R.id.msgtext);
+        messageView.setText(message);
+    }
+
+    
+	@Override
+    public void dismiss() {
+        super.dismiss();
+    }
+
+	@Override
+	public void onClick(View view) {
+		return;
+	}
+	
+
+}
