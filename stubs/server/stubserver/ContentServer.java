@@ -1,0 +1,113 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's content servers (ads.example:86, photo-server.example, photos.example:86),
+ * which stubs/hosts points at 127.0.0.1. A "*.ashx?action=NAME&k=v..." request is answered from
+ * stubs/data/NAME_v....json (the values in query order, falling back to NAME.json); any other GET
+ * serves a file under stubs/, such as the placeholder images; POST, PUT and DELETE answer with
+ * the method and the body they received.
+ */
+public class ContentServer {
+
+    private static final int[] PORTS = {80, 86};
+    private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+
+    private final File root;
+
+    public ContentServer(File root) {
+        this.root = root;
+    }
+
+    /** Starts the server on 127.0.0.1; a port that is already served is left to its server. */
+    public static synchronized void start() throws IOException {
+        if (!servers.isEmpty())
+            return;
+        ContentServer handler = new ContentServer(new File(System.getProperty("stubs.dir", "stubs")));
+        for (int port : PORTS) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                server.createContext("/", handler::handle);
+                server.start();
+                servers.add(server);
+            } catch (BindException alreadyServed) {
+                // another copy of this server (another test sandbox) answers on this port
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        int status = 200;
+        if (path.endsWith(".ashx")) {
+            body = answer(query(exchange.getRequestURI().getRawQuery()));
+        } else if (method.equals("GET")) {
+            File file = new File(root, path.substring(1));
+            if (file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+                body = Files.readAllBytes(file.toPath());
+            } else {
+                status = 404;
+                body = "not found".getBytes(StandardCharsets.UTF_8);
+            }
+        } else {
+            body = (method + " " + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private byte[] answer(Map<String, String> query) throws IOException {
+        String action = query.remove("action");
+        String name = action + (query.isEmpty() ? "" : "_" + String.join("_", query.values()));
+        File file = new File(root, "data/" + name + ".json");
+        if (!file.isFile())
+            file = new File(root, "data/" + action + ".json");
+        if (action == null || !file.isFile())
+            return "{\"status\":1,\"message\":\"unknown action\"}".getBytes(StandardCharsets.UTF_8);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        if (raw == null)
+            return values;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toByteArray();
+    }
+}
