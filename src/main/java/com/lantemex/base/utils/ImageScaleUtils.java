@@ -1,15 +1,15 @@
 package com.lantemex.base.utils;
 
-import com.lantemex.base.core.model.ImageSize;
-import com.lantemex.base.core.model.ViewScaleType;
-import com.lantemex.base.core.target.ImageTarget;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class ImageScaleUtils {
 	/**
 	 * Each axis falls back on its own when the target reports zero or less. For example, a target
 	 * of 0x300 with a default of 480x800 gives 480x300.
 	 */
-	public static ImageSize getTargetSize(ImageTarget imageSize,
+	public static ImageSize getTargetSize(ImageAware imageSize,
 			ImageSize defaultSize) {
 		int width = imageSize.getWidth();
 		int height = imageSize.getHeight();

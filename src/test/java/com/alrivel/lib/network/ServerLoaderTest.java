@@ -61,4 +61,18 @@ public class ServerLoaderTest {
         Wait.until(() -> recorder.calls.contains("cancelled"));
         assertTrue(StorageUtils.readTextFile(RuntimeEnvironment.getApplication(), "none.txt").isEmpty());
     }
+
+    @Test
+    public void aRefreshKeepsTheCacheUnlessTheReplyIsGood() {
+        Context context = RuntimeEnvironment.getApplication();
+        StorageUtils.writeTextFile(context, "old", "cache.txt");
+        ServerLoader loader = new ServerLoader(context, "cache.txt", ADS, null);
+        loader.post("http://ads.example:86/service.ashx?action=UNKNOWN");
+        loader.post(ADS.replace(":86", ":87"));
+        long settled = System.currentTimeMillis() + 1500;
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        assertEquals("old", StorageUtils.readTextFile(context, "cache.txt").trim());
+        loader.post(ADS);
+        Wait.until(() -> StorageUtils.readTextFile(context, "cache.txt").contains("ADSTRUE"));
+    }
 }
