@@ -19,11 +19,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.a.h;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.d;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -47,7 +46,7 @@ public class CustomGalleryActivity extends Activity {
 
 	String action;
 	
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,20 +89,20 @@ public class CustomGalleryActivity extends Activity {
 			String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_tmp";
 			new File(CACHE_DIR).mkdirs();
 			
-			File cacheDir = d.a(getBaseContext(), CACHE_DIR);
+			File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getBaseContext(), CACHE_DIR);
 			
-			c_2 options = new c_2.a_2()
-				.a(true)
-				.a(com.d.a.b.a.d.EXACTLY)
-				.a(Bitmap.Config.RGB_565).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 			
-			e_2 config = new e_2.a_2(getBaseContext())
-			.a(options)
-			.a(new com.d.a.a.a.a.c(cacheDir))
-			.a(new com.d.a.a.b.a.d()).a();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getBaseContext())
+			.defaultDisplayImageOptions(options)
+			.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+			.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 			
-			imageLoader = d_2.a();
-			imageLoader.a(config);
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(config);
 		} catch (Exception e) {
 		}
 		
@@ -117,7 +116,7 @@ public class CustomGalleryActivity extends Activity {
 		
 		adapter = new ImageAdapter(getApplicationContext(),imageLoader);
 		
-		h listener = new h(imageLoader, true, true);
+		PauseOnScrollListener listener = new PauseOnScrollListener(imageLoader, true, true);
 		
 		gridView.setOnScrollListener(listener);
 

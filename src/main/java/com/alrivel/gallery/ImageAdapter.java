@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.a.j;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,9 +21,9 @@ public class ImageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<GalleryImage> images;
 	private boolean multiSelect;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	
-	public ImageAdapter(Context context,d_2 loader) {
+	public ImageAdapter(Context context,ImageLoader loader) {
 		this.images = new ArrayList<GalleryImage>();
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = loader;
@@ -124,11 +124,11 @@ public class ImageAdapter extends BaseAdapter {
 			// Effectively final copy, so the anonymous callback can capture it.
 			ImageHolder current = holder; 
 			
-			imageLoader.a("file://"+images.get(position).path, holder.thumbnail,new j(){
+			imageLoader.displayImage("file://"+images.get(position).path, holder.thumbnail,new SimpleImageLoadingListener(){
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					current.thumbnail.setImageResource(R.drawable.holder);
-					super.a(imageUri, view);
+					super.onLoadingStarted(imageUri, view);
 				}
 			});
 			

@@ -25,19 +25,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.h;
-import com.d.a.b.a.j;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.gallery.res.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.jalmebex.customview.ImageViewSquare;
+import com.alrivel.gallery.GalleryImage;
+import com.alrivel.lib.view.layout.HorizontalListView;
+import com.alrivel.lib.view.layout.SquareImageView;
 import com.jalmebex.floating.ActionListener;
 import com.jalmebex.floating.FloatingButton;
-import com.jalmebex.loader.ThumbnailLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class CustomGalleryActivity extends Activity {
 	Handler handler;
 
 	ViewGroup bottomBar;
-	ArrayList<PhotoItem> selectedPhotos = new ArrayList<PhotoItem>();
+	ArrayList<GalleryImage> selectedPhotos = new ArrayList<GalleryImage>();
 	PhotoAdapter photoAdapter;
 	AlbumAdapter albumAdapter;
 
@@ -59,13 +60,13 @@ public class CustomGalleryActivity extends Activity {
 
 	TextView countText;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	View.OnClickListener doneClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Paths come from the adapter's selected flags, so they follow grid order.
-			ArrayList<PhotoItem> selected = photoAdapter.getSelectedPhotos();
+			ArrayList<GalleryImage> selected = photoAdapter.getSelectedPhotos();
 			String[] allPath = new String[selected.size()];
 			for (int i = 0; i < allPath.length; i++) {
 				allPath[i] = selected.get(i).path;
@@ -194,17 +195,17 @@ public class CustomGalleryActivity extends Activity {
 			// The cache directory is created before it is handed to the loader configuration.
 			new File(CACHE_DIR).mkdirs();
 
-			File cacheDir = com.d.a.c.d.a(getBaseContext(), CACHE_DIR);
-			c_2 defaultOptions = new c_2.a_2()
-					.a(true)
-					.a(com.d.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).a();
+			File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getBaseContext(), CACHE_DIR);
+			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+					.cacheInMemory(true)
+					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-			e_2 config = new e_2.a_2(getBaseContext()).a(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getBaseContext()).defaultDisplayImageOptions(
 					defaultOptions)
-					.a(new com.d.a.a.a.a.c(cacheDir)).a(new com.d.a.a.b.a.d()).a();
+					.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 
-			imageLoader = d_2.a();
-			imageLoader.a(config);
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(config);
 		} catch (Exception e) {
 		}
 	}
@@ -222,7 +223,7 @@ public class CustomGalleryActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			PhotoItem photo = photoAdapter.getPhoto(position);
+			GalleryImage photo = photoAdapter.getPhoto(position);
 			if (action != null) {
 				if (action.equalsIgnoreCase("PHOTO1.ACTION_MULTIPLE_PICK")) {
 					// At most five picks; further taps are ignored while the list is full.
@@ -238,7 +239,7 @@ public class CustomGalleryActivity extends Activity {
 						final SelectedAdapter selectedAdapter = new SelectedAdapter(
 								getApplicationContext(), imageLoader);
 						HorizontalListView selectedList = (HorizontalListView) findViewById(R.id.selected_photo);
-						selectedList.bindAdapter(selectedAdapter);
+						selectedList.setListAdapter(selectedAdapter);
 
 						emptyView = (ImageView) findViewById(R.id.logo);
 						new Thread() {
@@ -275,7 +276,7 @@ public class CustomGalleryActivity extends Activity {
 		albumGrid.setNumColumns(columnCount);
 		albumGrid.setFastScrollEnabled(true);
 		albumAdapter = new AlbumAdapter(getApplicationContext(), imageLoader);
-		h listener = new h(
+		PauseOnScrollListener listener = new PauseOnScrollListener(
 				imageLoader, true, true);
 		albumGrid.setOnScrollListener(listener);
 		albumGrid.setOnItemClickListener(albumClickListener);
@@ -306,7 +307,7 @@ public class CustomGalleryActivity extends Activity {
 		albumGrid.setVisibility(View.GONE);
 		photoAdapter = new PhotoAdapter(getApplicationContext(), imageLoader);
 
-		h listener = new h(
+		PauseOnScrollListener listener = new PauseOnScrollListener(
 				imageLoader, true, true);
 		photoGrid.setOnScrollListener(listener);
 		photoGrid.setOnItemClickListener(photoClickListener);
@@ -342,12 +343,12 @@ public class CustomGalleryActivity extends Activity {
 	class AlbumAdapter extends BaseAdapter {
 		private ArrayList<Album> albums = new ArrayList<Album>();
 		private LayoutInflater inflater;
-		ThumbnailLoader imageLoader;
+		com.alrivel.lib.adapter.ImageLoader imageLoader;
 
-		public AlbumAdapter(Context context, d_2 imageLoader) {
+		public AlbumAdapter(Context context, ImageLoader imageLoader) {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.imageLoader = new ThumbnailLoader(
+			this.imageLoader = new com.alrivel.lib.adapter.ImageLoader(
 					context);
 		}
 
@@ -388,7 +389,7 @@ public class CustomGalleryActivity extends Activity {
 			if (view == null) {
 				view = inflater.inflate(R.layout.gallery_album_item, null);
 				holder = new AlbumViewHolder();
-				holder.thumbnail = (ImageViewSquare) view
+				holder.thumbnail = (SquareImageView) view
 						.findViewById(R.id.thumbnail);
 				holder.titleText = (TextView) view
 						.findViewById(R.id.title_text);
@@ -406,7 +407,7 @@ public class CustomGalleryActivity extends Activity {
 			try {
 				// An album with no photos throws on get(0); the catch leaves that thumbnail unset.
 				// Albums from loadAlbums always hold at least one photo.
-				imageLoader.display(
+				imageLoader.displayImage(
 						albums.get(position).photos.get(0).path,
 						holder.thumbnail);
 			} catch (Exception e) {
@@ -416,22 +417,22 @@ public class CustomGalleryActivity extends Activity {
 		}
 
 		public class AlbumViewHolder {
-			ImageViewSquare thumbnail;
+			SquareImageView thumbnail;
 			TextView titleText;
 			TextView countText;
 		}
 	}
 
 	class PhotoAdapter extends BaseAdapter {
-		private ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+		private ArrayList<GalleryImage> photos = new ArrayList<GalleryImage>();
 		private boolean multiSelect;
 		private LayoutInflater inflater;
-		ThumbnailLoader imageLoader;
+		com.alrivel.lib.adapter.ImageLoader imageLoader;
 
-		public PhotoAdapter(Context context, d_2 imageLoader) {
+		public PhotoAdapter(Context context, ImageLoader imageLoader) {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.imageLoader = new ThumbnailLoader(
+			this.imageLoader = new com.alrivel.lib.adapter.ImageLoader(
 					context);
 		}
 
@@ -443,7 +444,7 @@ public class CustomGalleryActivity extends Activity {
 			return getPhoto(position);
 		}
 
-		public PhotoItem getPhoto(int position) {
+		public GalleryImage getPhoto(int position) {
 			return photos.get(position);
 		}
 
@@ -455,8 +456,8 @@ public class CustomGalleryActivity extends Activity {
 			this.multiSelect = multiSelect;
 		}
 
-		public ArrayList<PhotoItem> getSelectedPhotos() {
-			ArrayList<PhotoItem> selectedPhotos = new ArrayList<PhotoItem>();
+		public ArrayList<GalleryImage> getSelectedPhotos() {
+			ArrayList<GalleryImage> selectedPhotos = new ArrayList<GalleryImage>();
 			for (int i = 0; i < photos.size(); i++) {
 				if (photos.get(i).selected)
 					selectedPhotos.add(photos.get(i));
@@ -464,7 +465,7 @@ public class CustomGalleryActivity extends Activity {
 			return selectedPhotos;
 		}
 
-		public void setPhotos(ArrayList<PhotoItem> photos) {
+		public void setPhotos(ArrayList<GalleryImage> photos) {
 			try {
 				this.photos.clear();
 				this.photos.addAll(photos);
@@ -494,9 +495,9 @@ public class CustomGalleryActivity extends Activity {
 				view = inflater.inflate(R.layout.gallery_photo_item, null);
 				holder = new PhotoViewHolder();
 				try {
-					holder.thumbnail = (ImageViewSquare) view
+					holder.thumbnail = (SquareImageView) view
 							.findViewById(R.id.thumbnail);
-					holder.checkBox = (ImageViewSquare) view
+					holder.checkBox = (SquareImageView) view
 							.findViewById(R.id.check_box);
 					// Visibility is set only when a row is inflated, so multiSelect must be set
 					// before rows are created; recycled rows keep their first setting.
@@ -514,7 +515,7 @@ public class CustomGalleryActivity extends Activity {
 			holder.thumbnail.setTag(position);
 
 			try {
-				imageLoader.display(photos
+				imageLoader.displayImage(photos
 						.get(position).path, holder.thumbnail);
 				if (multiSelect)
 					holder.checkBox.setSelected(photos.get(position).selected);
@@ -526,17 +527,17 @@ public class CustomGalleryActivity extends Activity {
 		}
 
 		public class PhotoViewHolder {
-			ImageViewSquare thumbnail;
-			ImageViewSquare checkBox;
+			SquareImageView thumbnail;
+			SquareImageView checkBox;
 		}
 	}
 
 	class SelectedAdapter extends BaseAdapter {
-		private ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+		private ArrayList<GalleryImage> photos = new ArrayList<GalleryImage>();
 		private LayoutInflater inflater;
-		d_2 imageLoader;
+		ImageLoader imageLoader;
 
-		public SelectedAdapter(Context context, d_2 imageLoader) {
+		public SelectedAdapter(Context context, ImageLoader imageLoader) {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.imageLoader = imageLoader;
@@ -550,7 +551,7 @@ public class CustomGalleryActivity extends Activity {
 			return getPhoto(position);
 		}
 
-		public PhotoItem getPhoto(int position) {
+		public GalleryImage getPhoto(int position) {
 			return photos.get(position);
 		}
 
@@ -558,7 +559,7 @@ public class CustomGalleryActivity extends Activity {
 			return position;
 		}
 
-		public void setPhotos(ArrayList<PhotoItem> photos) {
+		public void setPhotos(ArrayList<GalleryImage> photos) {
 			try {
 				this.photos.clear();
 				this.photos.addAll(photos);
@@ -588,20 +589,20 @@ public class CustomGalleryActivity extends Activity {
 			holder.thumbnail.setTag(i);
 			try {
 				final SelectedViewHolder thumbHolder = holder;
-				imageLoader.a("file://"
-						+ photos.get(i).path, holder.thumbnail, new j() {
+				imageLoader.displayImage("file://"
+						+ photos.get(i).path, holder.thumbnail, new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						// The placeholder is shown while loading so a recycled row does not keep
 						// the previous photo.
 						thumbHolder.thumbnail
 								.setImageResource(R.drawable.image_placeholder);
-						super.a(imageUri, view);
+						super.onLoadingStarted(imageUri, view);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Animation anim = AnimationUtils.loadAnimation(
 								CustomGalleryActivity.this, R.anim.show_anim);
@@ -647,7 +648,7 @@ public class CustomGalleryActivity extends Activity {
 	 */
 	class Album {
 		String name;
-		ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+		ArrayList<GalleryImage> photos = new ArrayList<GalleryImage>();
 
 		public Album(String name) {
 			this.name = name;
@@ -659,14 +660,14 @@ public class CustomGalleryActivity extends Activity {
 		ArrayList<Album> albums = new ArrayList<Album>();
 		try {
 			Album album = null;
-			PhotoItem photo;
+			GalleryImage photo;
 			String[] projection = new String[] {
 					MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
 			Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 					null, null, MediaStore.Images.Media._ID);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					photo = new PhotoItem();
+					photo = new GalleryImage();
 					photo.path = cursor
 							.getString(cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA));
