@@ -182,7 +182,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		}
 
 		RelativeLayout mRelative = (RelativeLayout) findViewById(R.id.adview);
-		CommonUtils.loadAd(context, mRelative);
+		CommonUtils.addBanner(context, mRelative);
 	}
 
 	public void initBrightnessControls() {
@@ -368,9 +368,9 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		@Override
 		protected String doInBackground(Integer... values) {
 			try {
-				// Filters always start from CommonUtils.sourceBitmap, not from the edited image,
+				// Filters always start from CommonUtils.croppedBitmap, not from the edited image,
 				// so picking a second filter replaces the first instead of stacking on it.
-				currentBitmap = CommonUtils.sourceBitmap;
+				currentBitmap = CommonUtils.croppedBitmap;
 				filterIndex = values[0];
 				// Indexes up to 11 go to PhotoProcessing. Higher indexes are shifted into
 				// FilterPanel.filters; for example, 12 uses filters[1] and 15 uses filters[4].
@@ -568,7 +568,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 						@Override
 						public void onFontSelected(String fontName) {
 							try {
-								typeface = CommonUtils.getTypeface(
+								typeface = CommonUtils.loadTypeface(
 										context, fontName);
 								getSelectedTextView().setTypeface(typeface);
 							} catch (Exception e) {
@@ -905,23 +905,23 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				} else {
 					// If the gallery returns without an image and nothing was loaded before, there
 					// is nothing to edit and the activity closes.
-					if (CommonUtils.sourceBitmap == null) {
+					if (CommonUtils.croppedBitmap == null) {
 						finish();
 					}
 				}
 			} else if (requestCode == 2) {
 
 				if (requestCode == 2 && resultCode == 2) {
-					if (CommonUtils.sourceBitmap != null) {
+					if (CommonUtils.croppedBitmap != null) {
 						// The old editor view is removed and its bitmaps are recycled before a new
 						// ScratchCardView is built. The primary, secondary and current bitmaps all
 						// start as the same source bitmap.
 						editorLayout.removeAllViews();
 						if (editorView != null)
 							editorView.recycleBitmaps();
-						primaryBitmap = CommonUtils.sourceBitmap;
-						secondaryBitmap = CommonUtils.sourceBitmap;
-						currentBitmap = CommonUtils.sourceBitmap;
+						primaryBitmap = CommonUtils.croppedBitmap;
+						secondaryBitmap = CommonUtils.croppedBitmap;
+						currentBitmap = CommonUtils.croppedBitmap;
 
 						// blurLayout is still null only before the first load. loadAssetThumbnails
 						// assigns it and the shape and line names synchronously, so the
@@ -930,7 +930,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 							loadAssetThumbnails();
 						// setup scratch view
 						editorView = new ScratchCardView(context, editorLayout,
-								shapeNames, lineNames, CommonUtils.sourceBitmap,
+								shapeNames, lineNames, CommonUtils.croppedBitmap,
 								new ScratchCardView.ScratchListener() {
 									@Override
 									public void onComplete() {
@@ -947,8 +947,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				} else if (requestCode == 2 && resultCode == 5) {
 					// Result code 5 from the crop reopens the gallery, but only when no image and
 					// no path are loaded yet.
-					if (CommonUtils.sourceBitmap == null
-							&& CommonUtils.imagePath.equals("")) {
+					if (CommonUtils.croppedBitmap == null
+							&& CommonUtils.croppedImagePath.equals("")) {
 						startActivityForResult(new Intent(context,
 								CustomGalleryActivity.class), 1);
 					}
@@ -969,7 +969,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 			file_camera.mkdirs();
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			String date = CommonUtils.getDateTime();
+			String date = CommonUtils.getTimestamp();
 			date = CommonUtils.removeChar(date, '-');
 			date = CommonUtils.removeChar(date, '_');
 			date = CommonUtils.removeChar(date, ':');
@@ -997,7 +997,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 						.toString();
 				myDir = new File(root + "/"
 						+ getString(R.string.app_name) + "/");
-				String dateFormat = "picmag" + CommonUtils.getDateTime();
+				String dateFormat = "picmag" + CommonUtils.getTimestamp();
 				dateFormat = CommonUtils.removeChar(dateFormat, '-');
 				dateFormat = CommonUtils.removeChar(dateFormat, '_');
 				dateFormat = CommonUtils.removeChar(dateFormat, ':');
@@ -1139,7 +1139,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 			try {
 				Intent intent = new Intent(context, CropActivity.class);
 				intent.putExtra("image_url",
-						CommonUtils.imagePath);
+						CommonUtils.croppedImagePath);
 				intent.putExtra("widthLayout",
 						layoutWidth);
 				intent.putExtra("heightLayout",
@@ -1234,9 +1234,9 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		// clear memory
 		if (editorView != null)
 			editorView.recycleBitmaps();
-		if (CommonUtils.sourceBitmap != null) {
-			CommonUtils.sourceBitmap.recycle();
-			CommonUtils.sourceBitmap = null;
+		if (CommonUtils.croppedBitmap != null) {
+			CommonUtils.croppedBitmap.recycle();
+			CommonUtils.croppedBitmap = null;
 		}
 		if (backgroundBitmap != null) {
 			backgroundBitmap.recycle();
@@ -1272,7 +1272,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 			stickerViews = null;
 		}
 		
-		CommonUtils.imagePath = "";
+		CommonUtils.croppedImagePath = "";
 		CommonUtils.savedPath = "";
 		super.onDestroy();
 

@@ -298,7 +298,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             }
             setupCollage(layoutId, colorFrame, roundFrame, borderFrame, layoutWidth, layoutHeight);
             if (path != null) {
-                Bitmap bm = CommonUtils.loadScaledBitmap(path, layoutWidth, layoutHeight);
+                Bitmap bm = CommonUtils.decodeBitmap(path, layoutWidth, layoutHeight);
                 if (!(collageView == null || bm == null || collageView.getSelectedPiece() == null)) {
                     bm = fitBitmapToView(bm, collageView.getSelectedPiece());
                     collageView.getSelectedPiece().setImage(bm);
@@ -443,8 +443,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 }
                 // The file name starts with the layout mode. savedPath is set before writing,
                 // because finishSave shares from it.
-                String fname = MainCollageActivity.this.collageView.mode + "layout" + CommonUtils.currentTimeStamp();
-                String fname2 = CommonUtils.replaceChar(CommonUtils.replaceChar(CommonUtils.replaceChar(fname, '_'), '_'), ':').trim() + ".jpg";
+                String fname = MainCollageActivity.this.collageView.mode + "layout" + CommonUtils.getTimestamp();
+                String fname2 = CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.removeChar(fname, '_'), '_'), ':').trim() + ".jpg";
                 CommonUtils.savedPath = path + "/" + MainCollageActivity.this.getString(R.string.app_name) + "/" + fname2;
                 // The JPEG is encoded fully in memory before the file is created, so an encoding
                 // failure leaves no file behind.
@@ -752,7 +752,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     // The bitmap is decoded only to check that the file can be read, and then it
                     // is dropped. CropActivity gets the path. Unlike the camera case, closing this
                     // dialog finishes the activity.
-                    if (CommonUtils.loadScaledBitmap(selectedPath, layoutWidth, layoutHeight) != null) {
+                    if (CommonUtils.decodeBitmap(selectedPath, layoutWidth, layoutHeight) != null) {
                         Intent i = new Intent(this.context, CropActivity.class);
                         i.putExtra("image_url", selectedPath);
                         i.putExtra("widthLayout", this.layoutWidth);
@@ -775,7 +775,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 // The crop result is passed through the static fields of CommonUtils, not through
                 // the intent.
                 collageView.getSelectedPiece().setImage(CommonUtils.croppedBitmap);
-                Bitmap dstB = fitBitmapToView(CommonUtils.sourceBitmap, collageView.getSelectedPiece());
+                Bitmap dstB = fitBitmapToView(CommonUtils.croppedBitmap, collageView.getSelectedPiece());
                 collageView.getSelectedPiece().setImage(dstB);
             }
         } catch (Exception e) {
@@ -880,7 +880,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             File folder = new File(Environment.getExternalStorageDirectory().toString() + "/Camera/");
             folder.mkdirs();
             Intent photoLocation = new Intent("android.media.action.IMAGE_CAPTURE");
-            String fname2 = CommonUtils.replaceChar(CommonUtils.replaceChar(CommonUtils.replaceChar(CommonUtils.currentTimeStamp(), '-'), '_'), ':').trim();
+            String fname2 = CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.getTimestamp(), '-'), '_'), ':').trim();
             this.photoFile = new File(folder.toString() + "/" + fname2 + ".jpg");
             // The capture intent's output extra tells the camera app where to write. photoFile
             // keeps that path for the result with request code 0.

@@ -137,7 +137,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 		whether.setExceptionListener(this);
 
 		if (StartActivity.adsEnabled)
-			CommonUtils.showAds(this, (RelativeLayout)findViewById(R.id.adViewArea));
+			CommonUtils.addBanner(this, (RelativeLayout)findViewById(R.id.adViewArea));
 
 		// The layout list opens first. stickerContainer stays null until a layer is picked there.
 		onShowViewLayout((View)null);
@@ -302,11 +302,11 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 				}
 			} else if (requestCode == 2) {
 				// Only result code 2 is handled. The cropped image comes from
-				// CommonUtils.cachedPath and cachedBitmap, not from the Intent. The path goes into
+				// CommonUtils.croppedImagePath and croppedBitmap, not from the Intent. The path goes into
 				// the clip's tag so showEditor and onCropImageClick can reload it.
 				if (resultCode == 2) {
-						stickerContainer.getSelectedClip().setTag(CommonUtils.cachedPath);
-						Bitmap bitmap = fitBitmap(com.talbefen.utils.CommonUtils.cachedBitmap, stickerContainer.getSelectedClip());
+						stickerContainer.getSelectedClip().setTag(CommonUtils.croppedImagePath);
+						Bitmap bitmap = fitBitmap(com.talbefen.utils.CommonUtils.croppedBitmap, stickerContainer.getSelectedClip());
 						stickerContainer.getSelectedClip().setImage(bitmap);
 				}
 			}
@@ -331,9 +331,9 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			File path = new File(Environment.getExternalStorageDirectory().toString() + "/Camera/");
 			path.mkdirs();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			String fileName = com.talbefen.utils.CommonUtils.replaceChar(com.talbefen.utils.CommonUtils.getTimestamp(), '-');
-			fileName = com.talbefen.utils.CommonUtils.replaceChar(fileName, '_');
-			fileName = com.talbefen.utils.CommonUtils.replaceChar(fileName, ':');
+			String fileName = com.talbefen.utils.CommonUtils.removeChar(com.talbefen.utils.CommonUtils.getTimestamp(), '-');
+			fileName = com.talbefen.utils.CommonUtils.removeChar(fileName, '_');
+			fileName = com.talbefen.utils.CommonUtils.removeChar(fileName, ':');
 			fileName = fileName.trim();
 			// Kept in a field because onActivityResult checks it after the camera returns.
 			cameraFile = new File(path.toString() + "/" + fileName + ".jpg");
@@ -371,7 +371,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					Asset sticker = (Asset) r;
 
 					if (sticker.bitmap != null) {
-						CommonUtils.prepareEditor(MainMagicActivity.this);
+						CommonUtils.showAd(MainMagicActivity.this);
 						// Position is half the layout size minus the full bitmap size. Example:
 						// layout width 720 and bitmap width 200 give x = 160. It uses layoutWidth,
 						// not editorWidth.
@@ -523,7 +523,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 										if (clipNew.getMaskBitmap() == null) {
 											clipNew.setTag(clipOld.getTag());
 											
-											Bitmap bmp = CommonUtils.loadScaledBitmap(clipOld.getTag(), clipOld.getWidth(), clipOld.getHeight());
+											Bitmap bmp = CommonUtils.decodeBitmap(clipOld.getTag(), clipOld.getWidth(), clipOld.getHeight());
 											clipNew.setImage(fitBitmap(bmp, clipNew));
 											if (clipOld.getFrameBitmap() != null) {
 												Bitmap bmpFrame = clipOld.getFrameBitmap();
@@ -944,15 +944,15 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					f.mkdirs();
 				}
 
-				String fileName = com.talbefen.utils.CommonUtils.replaceChar(
-						com.talbefen.utils.CommonUtils.replaceChar(
-								com.talbefen.utils.CommonUtils.replaceChar(com.talbefen.utils.CommonUtils.getTimestamp(), '-'),
+				String fileName = com.talbefen.utils.CommonUtils.removeChar(
+						com.talbefen.utils.CommonUtils.removeChar(
+								com.talbefen.utils.CommonUtils.removeChar(com.talbefen.utils.CommonUtils.getTimestamp(), '-'),
 								'_'), ':');
 
 				fileName = fileName.trim();
 				String fName = fileName + ".jpg";
 				// Stored before the write so shareImage can read it in onSaveDone.
-				com.talbefen.utils.CommonUtils.lastSavedPath = storagePath + "/" + MainMagicActivity.this.getString(R.string.app_name) + "/" + fName;
+				com.talbefen.utils.CommonUtils.savedPath = storagePath + "/" + MainMagicActivity.this.getString(R.string.app_name) + "/" + fName;
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				// JPEG at quality 100, buffered in memory and then written to the file in one
@@ -992,7 +992,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					// isSaveMode, set by SaveOnclick or onShareOnclick, decides between sharing
 					// and a toast.
 					if (!isSaveMode) {
-						shareImage(com.talbefen.utils.CommonUtils.lastSavedPath);
+						shareImage(com.talbefen.utils.CommonUtils.savedPath);
 					} else {
 						showToast("Image saved to Sdcard");
 					}
