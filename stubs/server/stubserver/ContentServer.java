@@ -53,6 +53,13 @@ public class ContentServer {
         }
     }
 
+    /** Stops the servers this copy started, as if the network were gone. */
+    public static synchronized void stop() {
+        for (HttpServer server : servers)
+            server.stop(0);
+        servers.clear();
+    }
+
     public static void main(String[] args) throws IOException {
         start();
     }

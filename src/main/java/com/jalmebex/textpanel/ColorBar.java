@@ -52,7 +52,7 @@ public class ColorBar {
 	public void setupList(){
 		list = (HorizontalListView) view.findViewById(R.id.color_list);
 		adapter = new ColorAdapter(context, colors);
-		list.attachAdapter(adapter);
+		list.setListAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

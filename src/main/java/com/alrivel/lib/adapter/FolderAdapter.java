@@ -52,7 +52,7 @@ public class FolderAdapter extends BaseAdapter {
         }
 		
 		// Text is set on every bind, since the row may be recycled.
-		TextView label = (TextView)convertView.findViewById(R.id.label);
+		TextView label = (TextView)convertView.findViewById(R.id.text);
 		label.setText(sticker.name);
 		
 		return convertView;

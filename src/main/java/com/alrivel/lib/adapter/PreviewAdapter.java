@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.k;
-import com.a.a.l;
 import com.alrivel.gallery.R;
 import com.alrivel.lib.model.Asset;
 import com.alrivel.lib.model.Template;
 import com.alrivel.lib.storage.StorageUtils;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Cells over the template's assets. Each bitmap is looked up in memory, then in local storage,
- * then through l.a from data.path.
+ * then through UrlImageViewHelper from data.path.
  */
 public class PreviewAdapter extends BaseAdapter {
 
@@ -72,7 +72,7 @@ public class PreviewAdapter extends BaseAdapter {
         if(asset.id!=-1) {
 
             // Lookup order: the bitmap already on the asset, then the file stored under
-            // getXmlPath, then l.a on data.path plus asset.path.
+            // getXmlPath, then UrlImageViewHelper on data.path plus asset.path.
             if(asset.bitmap!=null){
                 holder.thumbnail.setImageBitmap(asset.bitmap);
             }else{
@@ -84,9 +84,9 @@ public class PreviewAdapter extends BaseAdapter {
                 }else{
                     // Effectively final copy for the anonymous callback.
                     final PreviewHolder current = holder;
-                    l.a(holder.thumbnail, data.path+asset.path,new k() {
+                    UrlImageViewHelper.setUrlDrawable(holder.thumbnail, data.path+asset.path,new UrlImageViewCallback() {
                         @Override
-                        public void a(ImageView view, Bitmap bmp,final String url,final boolean fromMemory) {
+                        public void onLoaded(ImageView view, Bitmap bmp,final String url,final boolean fromMemory) {
                             // A result is kept on the asset and stored, so later binds skip
                             // loading. A null result shows the placeholder.
                             if(bmp!=null){

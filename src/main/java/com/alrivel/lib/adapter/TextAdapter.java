@@ -52,7 +52,7 @@ public class TextAdapter extends BaseAdapter {
         }
 		
 		// Set on every bind, since the view may be recycled.
-		TextView label = (TextView)convertView.findViewById(R.id.label);
+		TextView label = (TextView)convertView.findViewById(R.id.text);
 		label.setText(item.name);
 		
 		return convertView;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.k;
+import com.google.gson.Gson;
 import com.alrivel.gallery.R;
 import com.alrivel.lib.adapter.FolderAdapter;
 import com.alrivel.lib.adapter.PreviewAdapter;
@@ -73,8 +73,8 @@ public class PatternPanel {
 								{
 									
 									StickerList response;
-									k gson = new com.google.a.k();
-									response = gson.a(json, StickerList.class);
+									Gson gson = new Gson();
+									response = gson.fromJson(json, StickerList.class);
 									showPatternTypes(response);
 									
 								}
@@ -98,8 +98,8 @@ public class PatternPanel {
 								{
 									
 									StickerList response;
-									k gson = new com.google.a.k();
-									response = gson.a(message, StickerList.class);
+									Gson gson = new Gson();
+									response = gson.fromJson(message, StickerList.class);
 									showPatternTypes(response);
 									
 								}
@@ -226,8 +226,8 @@ public class PatternPanel {
 										{
 											
 											Template response;
-											k gson = new com.google.a.k();
-											response = gson.a(json, Template.class);
+											Gson gson = new Gson();
+											response = gson.fromJson(json, Template.class);
 											// Stored before showing, so later taps on this type
 											// skip the request.
 											tapItem.category = response;
@@ -252,8 +252,8 @@ public class PatternPanel {
 										{
 											
 											Template response;
-											k gson = new com.google.a.k();
-											response = gson.a(message, Template.class);
+											Gson gson = new Gson();
+											response = gson.fromJson(message, Template.class);
 											tapItem.category = response;
 											showPatterns(response);
 										}

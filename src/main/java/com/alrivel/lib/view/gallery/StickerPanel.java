@@ -112,7 +112,7 @@ public class StickerPanel {
 	void showStickerTypes(final StickerList stickers){
 		final HorizontalListView list = (HorizontalListView)container.findViewById(R.id.horizontalListPackages);
 		final FolderAdapter adapter = new FolderAdapter(this.context,stickers);
-    	list.bindAdapter(adapter);
+    	list.setListAdapter(adapter);
     	// Tapping a type highlights its label and shows its stickers.
     	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -143,14 +143,14 @@ public class StickerPanel {
 	}
 	void selectType(final HorizontalListView list,final StickerList stickers,int position){
 		Sticker type = (Sticker) list.getItemAtPosition(position);
-		// extra must hold the row's RelativeLayout with a catName label. Without it, highlighting
+		// extra must hold the row's RelativeLayout with a text label. Without it, highlighting
 		// is skipped but the grid still loads.
 		if (type.extra!=null)
 		{
 			if (selectedView!=null)
 				selectedView.setTextColor(context.getResources().getColor(R.color.text_color));
 			RelativeLayout v = (RelativeLayout)(type.extra);
-			selectedView = (TextView)v.findViewById(R.id.catName);
+			selectedView = (TextView)v.findViewById(R.id.text);
 			selectedView.setTextColor(context.getResources().getColor(R.color.text_selected_color));				
 		}
 		final Sticker sticker = stickers.stickers.get(position);
