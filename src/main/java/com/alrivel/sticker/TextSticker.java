@@ -183,7 +183,7 @@ public class TextSticker extends RelativeLayout {
             selected.bringToFront();
             // Linked controls are only shown when the text is not equal to the empty string.
             if(!getTextView().getText().equals("")) {
-                imageSticker.showControls();
+                imageSticker.onShow();
             }
             setSelectedFlag(sel);
         }
@@ -254,7 +254,7 @@ public class TextSticker extends RelativeLayout {
             // A missing parent throws inside the try and is only logged.
             ViewGroup parent = (ViewGroup) getParent();
             parent.removeView(this);
-            imageSticker.hideControls();
+            imageSticker.onHide();
             selected = null;
             // Selects the last remaining TextSticker child, the topmost one.
             for (int i = parent.getChildCount() - 1; i >= 0; i--) {
@@ -352,8 +352,8 @@ public class TextSticker extends RelativeLayout {
      * Lets a text sticker hide or show controls owned by another object.
      */
     public interface ControlsListener {
-        void hideControls();
+        void onHide();
 
-        void showControls();
+        void onShow();
     }
 }

@@ -73,7 +73,7 @@ public class ColorBar {
 							// Only OK reports a colour. Cancelling leaves the listener uncalled.
 							listener.onColorChanged(color);
 						}
-					}).c();
+					}).show();
 				}else{
 					listener.onColorChanged(Color.parseColor(colors[p]));
 				}

@@ -181,15 +181,15 @@ public class TextPanel {
 		listener = l;
 		
 		LinearLayout sizeBar = (LinearLayout) root.findViewById(R.id.size_bar);
-		new SizePicker(context, new SizePicker.SizeListener() {
+		new ColorBar(context, sizeBar, new ColorBar.ColorListener() {
 			
 			@Override
-			public void onSizeChanged(int size) {
-				// Each size pick is sent together with the current on/off state chosen by the
+			public void onColorChanged(int color) {
+				// Each colour pick is sent together with the current on/off state chosen by the
 				// option buttons.
-				listener.onStyleChanged(size, enabled);
+				listener.onStyleChanged(color, enabled);
 			}
-		}, 0, sizeBar);
+		});
 		
 	}
 	

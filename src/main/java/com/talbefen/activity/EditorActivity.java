@@ -373,14 +373,14 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				currentBitmap = CommonUtils.croppedBitmap;
 				filterIndex = values[0];
 				// Indexes up to 11 go to PhotoProcessing. Higher indexes are shifted into
-				// FilterPanel.filters; for example, 12 uses filters[1] and 15 uses filters[4].
+				// FilterPanel.filterNames; for example, 12 uses filterNames[1] and 15 uses filterNames[4].
 				if (filterIndex <= 11) {
 					filteredBitmap = PhotoProcessing.a(currentBitmap,
 							filterIndex, false);
 				} else {
 					int i = filterIndex - 11;
-					filteredBitmap = ImageEffects.applyFilter(context,
-							FilterPanel.filters[i], currentBitmap);
+					filteredBitmap = ImageEffects.applyEffect(context,
+							FilterPanel.filterNames[i], currentBitmap);
 				}
 				// Set only after a filter returns without throwing. On an exception the displayed
 				// image and the stored bitmaps stay as they were.
