@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +27,8 @@ import java.util.Map;
  * which stubs/hosts points at 127.0.0.1. A "*.ashx?action=NAME&k=v..." request is answered from
  * stubs/data/NAME_v....json (the values in query order, falling back to NAME.json); any other GET
  * serves a file under stubs/, such as the placeholder images; POST, PUT and DELETE answer with
- * the method and the body they received.
+ * the method and the body they received. SSUPVIEWLAYOUT&id= counts a view of that layer, which
+ * SSLAYOUTS then adds to the layer's "down".
  */
 public class ContentServer {
 
@@ -31,6 +36,7 @@ public class ContentServer {
     private static final List<HttpServer> servers = new ArrayList<HttpServer>();
 
     private final File root;
+    private final Map<Integer, Integer> views = new HashMap<Integer, Integer>();
 
     public ContentServer(File root) {
         this.root = root;
@@ -91,13 +97,30 @@ public class ContentServer {
 
     private byte[] answer(Map<String, String> query) throws IOException {
         String action = query.remove("action");
+        if ("SSUPVIEWLAYOUT".equals(action)) {
+            synchronized (views) {
+                views.merge(Integer.parseInt(query.get("id")), 1, Integer::sum);
+            }
+            return "{\"status\":0}".getBytes(StandardCharsets.UTF_8);
+        }
         String name = action + (query.isEmpty() ? "" : "_" + String.join("_", query.values()));
         File file = new File(root, "data/" + name + ".json");
         if (!file.isFile())
             file = new File(root, "data/" + action + ".json");
         if (action == null || !file.isFile())
             return "{\"status\":1,\"message\":\"unknown action\"}".getBytes(StandardCharsets.UTF_8);
-        return Files.readAllBytes(file.toPath());
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (!action.equals("SSLAYOUTS"))
+            return body;
+        JsonObject scene = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        synchronized (views) {
+            for (JsonElement layer : scene.getAsJsonArray("data")) {
+                JsonObject fields = layer.getAsJsonObject();
+                int seen = views.getOrDefault(fields.get("id").getAsInt(), 0);
+                fields.addProperty("down", fields.get("down").getAsInt() + seen);
+            }
+        }
+        return scene.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> query(String raw) {

@@ -23,12 +23,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b;
-import com.b.a.c;
-import com.b.a.d;
 import com.frame.app.R;
 import com.jalmebex.util.BitmapUtils;
 import com.jalmebex.util.ViewUtils;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParseException;
+import com.larvalabs.svgandroid.SVGParser;
+import com.talbefen.utils.CommonUtils;
 import com.alrivel.lib.callback.GestureCallback;
 import com.alrivel.lib.view.layout.AutoResizeTextView;
 import com.alrivel.sticker.ImageSticker;
@@ -58,8 +59,8 @@ public class ScratchCardView {
 	private Bitmap resultBitmap = null;
 	private Canvas canvas;
 	private Paint paint;
-	private b baseResource;
-	b overlayResource;
+	private SVG baseResource;
+	SVG overlayResource;
 	AssetManager assets;
 	private Picture basePicture;
 	private Picture overlayPicture;
@@ -165,7 +166,7 @@ public class ScratchCardView {
 	public void styleLabel(){
 		try {
 			AutoResizeTextView label = (AutoResizeTextView) rootView.findViewById(R.id.scratch_description_label);
-			label.setTypeface(ViewUtils.loadTypeface(context, "black-jack.ttf"));
+			label.setTypeface(CommonUtils.loadTypeface(context, "black-jack.ttf"));
 			label.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
 			label.setFillColor(Color.WHITE);
 			label.setStroke(2f, Color.BLACK);
@@ -180,7 +181,7 @@ public class ScratchCardView {
 		try {
 			if(scratchLayer!=null){
 				scratchLayer.setBitmap(coverImage);
-				scratchLayer.setActive(false);
+				scratchLayer.select(false);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -304,16 +305,16 @@ public class ScratchCardView {
 			if(assets == null) 
 				assets = context.getAssets();
 			if(baseResource == null){
-				baseResource = d.a(assets, baseFileNames[pageIndex], viewWidth, viewHeight);
-				basePicture = baseResource.a();
+				baseResource = SVGParser.getSVGFromAsset(assets, baseFileNames[pageIndex], viewWidth, viewHeight);
+				basePicture = baseResource.getPicture();
 			}
 			if(overlayFileNames[pageIndex] != null) {
 				if(overlayResource == null) {
-					overlayResource = d.a(assets, overlayFileNames[pageIndex], overlayWidth, overlayHeight);
-					overlayPicture = overlayResource.a();
+					overlayResource = SVGParser.getSVGFromAsset(assets, overlayFileNames[pageIndex], overlayWidth, overlayHeight);
+					overlayPicture = overlayResource.getPicture();
 				}
 			}
-		} catch (c e) {
+		} catch (SVGParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -348,10 +349,10 @@ public class ScratchCardView {
 			if(assets == null) 
 				assets = context.getAssets();
 			if(baseResource == null){
-				baseResource = d.a(assets, baseFileNames[pageIndex], viewWidth, viewHeight);
-				basePicture = baseResource.a();
+				baseResource = SVGParser.getSVGFromAsset(assets, baseFileNames[pageIndex], viewWidth, viewHeight);
+				basePicture = baseResource.getPicture();
 			}
-		} catch (c e) {
+		} catch (SVGParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -361,13 +362,13 @@ public class ScratchCardView {
 		canvas.drawBitmap(cacheBitmap, 0, 0, paint);
 		if(overlayPicture != null && overlayVisible && overlayFileNames[pageIndex] != null) {
 			try {
-				overlayResource = d.a(assets, overlayFileNames[pageIndex], overlayWidth, overlayHeight);
-			} catch (c e) {
+				overlayResource = SVGParser.getSVGFromAsset(assets, overlayFileNames[pageIndex], overlayWidth, overlayHeight);
+			} catch (SVGParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			overlayPicture = overlayResource.a();
+			overlayPicture = overlayResource.getPicture();
 			canvas.drawPicture(overlayPicture, new RectF(left-3, top-3, right + 3, bottom + 3));
 		}
 		resultBitmap = BitmapUtils.blur(context, resultBitmap, 7);

@@ -2,7 +2,7 @@ package com.talbefen.activity;
 
 import android.app.Activity;
 
-import com.talbefen.custom.LoadingDialog;
+import com.alrivel.lib.view.gallery.LoadingDialog;
 
 public class BaseActivity extends Activity
 {

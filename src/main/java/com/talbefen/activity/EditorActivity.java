@@ -244,7 +244,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 	public Bitmap getActiveBitmap() {
 
 		if (editorView.scratchLayer != null) {
-			if (editorView.scratchLayer.isPrimary())
+			if (editorView.scratchLayer.isControlsVisible())
 				return primaryBitmap;
 			return secondaryBitmap;
 		}
@@ -277,14 +277,14 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				// Runs on a background thread. A shape that fails to load is skipped and the
 				// remaining shapes still produce thumbnails.
 				for (int i = 0; i < shapeNames.length; i++) {
-					com.b.a.b mask = null;
+					com.larvalabs.svgandroid.SVG mask = null;
 					try {
-						mask = com.b.a.d.a(assets, shapeNames[i],
+						mask = com.larvalabs.svgandroid.SVGParser.getSVGFromAsset(assets, shapeNames[i],
 								Color.LTGRAY, Color.WHITE);
 						thumbnails
 								.add(CommonUtils.toBitmap(mask
-										.a()));
-					} catch (com.b.a.c e) {
+										.getPicture()));
+					} catch (com.larvalabs.svgandroid.SVGParseException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -335,7 +335,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 	 */
 	public void setActiveBitmap(Bitmap bitmap) {
 		if (editorView.scratchLayer != null) {
-			if (editorView.scratchLayer.isPrimary()) {
+			if (editorView.scratchLayer.isControlsVisible()) {
 				primaryBitmap = bitmap;
 			} else {
 				secondaryBitmap = bitmap;
@@ -677,7 +677,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 						hideView(textLayout);
 					}
 				});
-		sticker.setSelected(true);
+		sticker.select(true);
 		stickerViews.add(sticker);
 		editorView.topHolder.addView(sticker);
 	}
@@ -714,7 +714,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 	public void removeEmptyTexts(){
 		try {
 			for (int i = 0; i < stickerViews.size(); i++) {
-				stickerViews.get(i).setSelected(false);
+				stickerViews.get(i).select(false);
 				if(stickerViews.get(i).getTextView().getText().equals("")){
 					editorView.topHolder.removeView(stickerViews.get(i));
 					stickerViews.remove(i);
@@ -988,7 +988,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		boolean saved = false;
 		File myDir;
 		Bitmap bmp_save;
-		com.talbefen.custom.LoadingDialog progressDialog;
+		com.alrivel.lib.view.gallery.LoadingDialog progressDialog;
 
 		@SuppressLint("NewApi")
 		protected Void saveImage(String... strings) {
@@ -1055,7 +1055,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				progressDialog = new com.talbefen.custom.LoadingDialog(
+				progressDialog = new com.alrivel.lib.view.gallery.LoadingDialog(
 						EditorActivity.this, "");
 				progressDialog.show();
 				// The editor is captured from its drawing cache on the UI thread before the

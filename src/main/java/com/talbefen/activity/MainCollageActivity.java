@@ -45,7 +45,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.talbefen.custom.FilterPanel;
-import com.talbefen.custom.LoadingDialog;
+import com.alrivel.lib.view.gallery.LoadingDialog;
 import com.talbefen.utils.CommonUtils;
 import com.talbefen.utils.ImageEffects;
 import com.lightbox.android.photoprocessing.PhotoProcessing;
@@ -131,7 +131,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     ViewGroup addTextPanel;
     private long lastBackPressTime;
 
-    class PieceTouchCallback implements ViewCallback {
+    class PieceTouchCallback extends ViewCallback {
 
         @Override
         public void onScroll(float paramFloat1, float paramFloat2) {
@@ -158,7 +158,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     /**
      * Every callback acts on the caption currently selected, through getActiveTextView.
      */
-    class CaptionEditListener implements TextPanel.EditPanelListener {
+    class CaptionEditListener extends TextPanel.TextPanelListener {
 
         @Override
         public void onTextChanged2(String text) {
@@ -326,7 +326,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         }
     }
 
-    class FrameColorListener implements ColorBar.ColorListener {
+    class FrameColorListener extends ColorBar.ColorListener {
 
         @Override
         public void onColorChanged(int color) {
@@ -619,7 +619,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         }
         layoutParams.setMargins(w - 150, h - 50, 0, 0);
         layoutEditor.addView(this.watermarkView, layoutParams);
-        this.collageView.setViewCallback(new PieceTouchCallback());
+        this.collageView.setPieceListener(new PieceTouchCallback());
     }
 
     public void onTapScreen(View v) {
@@ -705,10 +705,10 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     public void onCropImageClick(View v) {
         try {
             // Cropping needs a selected piece with a non-empty image path.
-            if (this.collageView != null && this.collageView.getSelectedPiece() != null && this.collageView.getSelectedPiece().getImagePath().length() > 0) {
+            if (this.collageView != null && this.collageView.getSelectedPiece() != null && this.collageView.getSelectedPiece().getClipTag().length() > 0) {
                 try {
                     Intent i = new Intent(this.context, CropActivity.class);
-                    i.putExtra("image_url", this.collageView.getSelectedPiece().getImagePath());
+                    i.putExtra("image_url", this.collageView.getSelectedPiece().getClipTag());
                     startActivityForResult(i, 2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -777,6 +777,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 collageView.getSelectedPiece().setImage(CommonUtils.croppedBitmap);
                 Bitmap dstB = fitBitmapToView(CommonUtils.croppedBitmap, collageView.getSelectedPiece());
                 collageView.getSelectedPiece().setImage(dstB);
+                collageView.getSelectedPiece().setClipTag(CommonUtils.croppedImagePath);
             }
         } catch (Exception e) {
             e.toString();
@@ -1231,11 +1232,11 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 }
             }
         });
-        imageTex.setActive(true);
+        imageTex.select(true);
         // The caption is listed before it is added to the view, because getActiveTextView and
         // commitTextStickers scan only this list.
         this.textStickers.add(imageTex);
-        this.collageView.addStickerView(imageTex);
+        this.collageView.addSticker(imageTex);
     }
 
     @Override
@@ -1271,7 +1272,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             // outer catch makes this a no-op.
             for (int i = 0; i < this.textStickers.size(); i++) {
                 try {
-                    this.textStickers.get(i).setActive(false);
+                    this.textStickers.get(i).select(false);
                     if (this.textStickers.get(i).getTextView().getText().equals("")) {
                         collageView.getStickerLayer().removeView(this.textStickers.get(i));
                         this.textStickers.remove(i);

@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.appexit.lib.ExitHelper;
 import com.talbefen.custom.FilterPanel;
 import com.talbefen.custom.FilterPanel.FilterListener;
-import com.talbefen.custom.LoadingDialog;
+import com.alrivel.lib.view.gallery.LoadingDialog;
 import com.talbefen.picmagcollage.R;
 import com.talbefen.utils.CommonUtils;
 import com.talbefen.utils.FontConfig;
@@ -305,7 +305,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 				// CommonUtils.croppedImagePath and croppedBitmap, not from the Intent. The path goes into
 				// the clip's tag so showEditor and onCropImageClick can reload it.
 				if (resultCode == 2) {
-						stickerContainer.getSelectedClip().setTag(CommonUtils.croppedImagePath);
+						stickerContainer.getSelectedClip().setClipTag(CommonUtils.croppedImagePath);
 						Bitmap bitmap = fitBitmap(com.talbefen.utils.CommonUtils.croppedBitmap, stickerContainer.getSelectedClip());
 						stickerContainer.getSelectedClip().setImage(bitmap);
 				}
@@ -521,9 +521,9 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 									if (newView instanceof ClipView) {
 										ClipView clipNew = (ClipView)newView;
 										if (clipNew.getMaskBitmap() == null) {
-											clipNew.setTag(clipOld.getTag());
+											clipNew.setClipTag(clipOld.getClipTag());
 											
-											Bitmap bmp = CommonUtils.decodeBitmap(clipOld.getTag(), clipOld.getWidth(), clipOld.getHeight());
+											Bitmap bmp = CommonUtils.decodeBitmap(clipOld.getClipTag(), clipOld.getWidth(), clipOld.getHeight());
 											clipNew.setImage(fitBitmap(bmp, clipNew));
 											if (clipOld.getFrameBitmap() != null) {
 												Bitmap bmpFrame = clipOld.getFrameBitmap();
@@ -613,7 +613,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 
 		// New captions start selected and are tracked in textStickers so getActiveText can find
 		// them.
-		text_editor.setSelected(true);
+		text_editor.select(true);
 		textStickers.add(text_editor);
 		stickerContainer.addStickerItem(text_editor);
 	}
@@ -685,7 +685,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 		});
 
 
-		text_editor.setSelected(true);
+		text_editor.select(true);
 		textStickers.add(text_editor);
 
 		stickerContainer.addStickerItem(text_editor);
@@ -727,10 +727,10 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 				if (stickerContainer.getSelectedClip() != null) {
 					// The tag holds the source image path. An empty tag means no image yet, so no
 					// crop starts.
-					if (stickerContainer.getSelectedClip().getTag().length() > 0)
+					if (stickerContainer.getSelectedClip().getClipTag().length() > 0)
 						try {
 							Intent in = new Intent(context, CropActivity.class);
-							in.putExtra("image_url", stickerContainer.getSelectedClip().getTag());
+							in.putExtra("image_url", stickerContainer.getSelectedClip().getClipTag());
 							startActivityForResult(in, 2);
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -1160,7 +1160,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 	public AutoResizeTextView getActiveText() {
 		try {
 			for (int i = 0; i < textStickers.size(); i++) {
-				if (textStickers.get(i).isSelectedFlag()) return textStickers.get(i).getTextView();
+				if (textStickers.get(i).getSelectedFlag()) return textStickers.get(i).getTextView();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1172,7 +1172,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 		try {
 			for (int i = 0; i < textStickers.size(); i++) {
 				try {
-					textStickers.get(i).setSelected(false);
+					textStickers.get(i).select(false);
 					// Captions left with empty text are removed from the layer and from
 					// textStickers.
 					if (textStickers.get(i).getTextView().getText().equals("")) {

@@ -11,17 +11,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.k;
-import com.a.a.l;
 import com.alrivel.gallery.R;
 import com.alrivel.lib.model.Layer;
 import com.alrivel.lib.model.Scene;
 import com.alrivel.lib.storage.StorageUtils;
 import com.alrivel.lib.view.layout.ImageViewFrame;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * One cell per layer of the scene. The small image is read from local storage when present,
- * otherwise through l.a from folderName.
+ * otherwise through UrlImageViewHelper from folderName.
  */
 public class PhotoAdapter extends BaseAdapter {
 
@@ -32,8 +32,6 @@ public class PhotoAdapter extends BaseAdapter {
     ImageLoader loader = null;
 
     String folderName;
-
-    private com.e.a.a_2 defaultCallback = new com.e.a.a_2(){};
 
     public PhotoAdapter(Context context,Scene dataSource,String folderName){
         this.dataSource = dataSource;
@@ -86,9 +84,9 @@ public class PhotoAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 }else{
-                    l.a(holder.frame ,folderName+layer.getSmallImage(),new k(){
+                    UrlImageViewHelper.setUrlDrawable(holder.frame ,folderName+layer.getSmallImage(),new UrlImageViewCallback(){
                         @Override
-                        public void a(ImageView view, Bitmap bmp,
+                        public void onLoaded(ImageView view, Bitmap bmp,
                                       String url, boolean newBmp) {
                             if(bmp!=null){
                                 String path = layer.getSmallFileName();

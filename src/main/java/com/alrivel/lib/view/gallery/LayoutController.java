@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.l;
-import com.c.a.g;
+import com.google.gson.Gson;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alrivel.gallery.R;
 import com.alrivel.lib.adapter.PhotoAdapter;
 import com.alrivel.lib.adapter.TextAdapter;
@@ -270,10 +271,10 @@ public class LayoutController {
 			// scene.path is joined directly to the image name, so it must end with its own
 			// separator.
 			String url = scene.path + layer.getLargeImage();
-			l.a(context, url, 
-					new k() {
+			UrlImageViewHelper.loadUrlDrawable(context, url, 
+					new UrlImageViewCallback() {
 		
-				public void a(ImageView view, Bitmap bitmap, String path, boolean flag) {
+				public void onLoaded(ImageView view, Bitmap bitmap, String path, boolean flag) {
 					// A failed download only shows a toast; the listener is not called, but the
 					// dialog is still dismissed below.
 					if(bitmap == null) {
@@ -300,9 +301,9 @@ public class LayoutController {
 						        protected void onPreExecute() {
 						        	super.onPreExecute();
 						        	if(!landscape)
-						        	     g.a(firstList.getChildAt(selectedIndex), "rotationY", new float[]{0f, 90f, 0f}).a(500).a();
+						        	     ObjectAnimator.ofFloat(firstList.getChildAt(selectedIndex), "rotationY", new float[]{0f, 90f, 0f}).setDuration(500).start();
 						        	else
-						        		 g.a(secondList.getChildAt(selectedIndex), "rotationY", new float[]{0f, 90f, 0f}).a(500).a();
+						        		 ObjectAnimator.ofFloat(secondList.getChildAt(selectedIndex), "rotationY", new float[]{0f, 90f, 0f}).setDuration(500).start();
 						        	
 						        }
 						        							        							        
@@ -391,7 +392,7 @@ public class LayoutController {
 					if (json == null || json.isEmpty() || json == null)
 						return;
 
-					com.alrivel.lib.model.Scene response = new com.google.a.k().a(
+					com.alrivel.lib.model.Scene response = new Gson().fromJson(
 							json, com.alrivel.lib.model.Scene.class);
 					item.scene = response;
 					
@@ -412,7 +413,7 @@ public class LayoutController {
 					if (json == null || json.isEmpty() || json == null)
 						return;
 
-					com.alrivel.lib.model.Scene response = new com.google.a.k().a(
+					com.alrivel.lib.model.Scene response = new Gson().fromJson(
 							json, com.alrivel.lib.model.Scene.class);
 					
 					

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.k;
+import com.google.gson.Gson;
 import com.alrivel.gallery.R;
 import com.alrivel.lib.adapter.GridAdapter;
 import com.alrivel.lib.adapter.TextAdapter;
@@ -68,8 +68,8 @@ public class LayoutTypePanel {
 							if (json == null || json.isEmpty() || json == null)
 								return; // We do nothing when we have error!
 							else {
-								ItemList response = new k()
-										.a(json, ItemList.class);
+								ItemList response = new Gson()
+										.fromJson(json, ItemList.class);
 								showTypes(response);
 							}
 
@@ -93,8 +93,8 @@ public class LayoutTypePanel {
 								return; // We do nothing when we have error!
 							else {
 
-								ItemList response = new k()
-										.a(json, ItemList.class);
+								ItemList response = new Gson()
+										.fromJson(json, ItemList.class);
 								showTypes(response);
 
 							}

@@ -31,7 +31,11 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         messageView.setText(message);
     }
 
-    
+    /** Replaces the message of a dialog that is reused. */
+    public void updateMessage(String message) {
+        messageView.setText(message);
+    }
+
 	@Override
     public void dismiss() {
         super.dismiss();

@@ -280,7 +280,7 @@ public class PuzzleLayout extends RelativeLayout
 			if (from_piece instanceof ClipView)
 			{
 				ClipView from_clip = (ClipView) from_piece;
-				if (from_clip.getImage() != null)
+				if (from_clip.getMaskBitmap() != null)
 				{
 					for (int j = 0; j < to_count; j++)
 					{
@@ -291,15 +291,15 @@ public class PuzzleLayout extends RelativeLayout
 							// If the decode below fails, this destination piece stays without an
 							// image; only the frame is set. The next source image then lands on
 							// the same piece.
-							if (to_clip.getImage() == null)
+							if (to_clip.getMaskBitmap() == null)
 							{
-								Bitmap bitmap = BitmapLoader.decodeSampledBitmap(from_clip.getImagePath(), 400, 400);
+								Bitmap bitmap = BitmapLoader.decodeSampledBitmap(from_clip.getClipTag(), 400, 400);
 								if (bitmap != null)
 								{
 									// scaleToPiece can return null on an exception, or the
 									// unscaled bitmap on OutOfMemoryError; either is stored as is.
 									to_clip.setImage(scaleToPiece(bitmap, to_clip));
-									to_clip.setImagePath(from_clip.getImagePath());
+									to_clip.setClipTag(from_clip.getClipTag());
 								}
 								if (from_clip.getFrameBitmap() != null)
 								{
@@ -582,7 +582,7 @@ public class PuzzleLayout extends RelativeLayout
 		// onSelect, and then every other active piece is deactivated and redrawn. The listener
 		// runs before the other pieces are deactivated.
 		this.selectedPiece = clipPiece;
-		clipPiece.setActive(true);
+		clipPiece.setClipSelected(true);
 		if(pieceListener!=null)
 		{
 			pieceListener.onSelect(clipPiece);
@@ -596,9 +596,9 @@ public class PuzzleLayout extends RelativeLayout
 				if (child != clipPiece)
 				{
 					ClipView clip = (ClipView) child;
-					if (clip.isActive())
+					if (clip.isClipSelected())
 					{
-						clip.setActive(false);
+						clip.setClipSelected(false);
 						clip.invalidate();
 					}
 				}
@@ -630,7 +630,7 @@ public class PuzzleLayout extends RelativeLayout
 					if (result)
 					{
 						selectedPiece = clip;
-						if (!clip.isActive())
+						if (!clip.isClipSelected())
 							addStickerView(clip);
 						else if(pieceListener!=null)
                         {
@@ -655,7 +655,7 @@ public class PuzzleLayout extends RelativeLayout
 									if(sticker_clip.containsPoint((float) sticker_pt.x, (float) sticker_pt.y))
 									{
 										selectedPiece = sticker_clip;
-										if (!sticker_clip.isActive())
+										if (!sticker_clip.isClipSelected())
 											addStickerView(sticker_clip);
                                         else if(pieceListener!=null)
                                         {

@@ -1,0 +1,139 @@
+package com.talbefen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.GridView;
+
+import com.alrivel.lib.model.SubItem;
+import com.alrivel.lib.view.layout.ClipView;
+import com.alrivel.lib.view.layout.HorizontalListView;
+import com.alrivel.lib.view.layout.MyStickerView;
+import com.alrivel.lib.view.layout.PuzzleLayout;
+import com.alrivel.sticker.TextSticker;
+import com.talbefen.picmagcollage.R;
+import com.talbefen.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.ContentServer;
+import testsupport.Photos;
+import testsupport.Screens;
+import testsupport.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainCollageActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        ContentServer.start();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    static MainCollageActivity open() {
+        MainCollageActivity activity = Robolectric.buildActivity(MainCollageActivity.class).setup().get();
+        Wait.until(() -> activity.collageView != null);
+        return activity;
+    }
+
+    static GridView listed(MainCollageActivity activity, int panel, int grid) {
+        GridView view = activity.findViewById(panel).findViewById(grid);
+        Wait.until(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
+        return view;
+    }
+
+    static void back(MainCollageActivity activity) {
+        long now = SystemClock.uptimeMillis();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    @Test
+    public void aPhotoIsCroppedIntoAPieceKeptAcrossLayoutsDecoratedAndSaved() throws Exception {
+        String photo = Photos.make("DCIM/Camera/one.png", 300, 200, 0xFF3366CC).getPath();
+        MainCollageActivity activity = open();
+        assertEquals(46, activity.collageView.mode);
+        assertEquals(5, activity.collageView.getPieceCount());
+
+        activity.onOpenGallery(null);
+        Screens.crop(activity, Screens.pickPhoto(activity, photo));
+        ClipView piece = activity.collageView.getSelectedPiece();
+        assertNotNull(piece.getMaskBitmap());
+        assertEquals(photo, piece.getClipTag());
+
+        // the frame list opened with the collage: tapping a two-photo layout rebuilds it
+        HorizontalListView types = activity.findViewById(R.id.mViewFrameList_Lib).findViewById(R.id.pattern_type_list);
+        Wait.until(() -> types.getChildCount() == 6);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        GridView layouts = activity.findViewById(R.id.mViewFrameList_Lib).findViewById(R.id.thumbnail_grid);
+        Wait.until(() -> layouts.getAdapter() != null && ((SubItem) layouts.getAdapter().getItem(0)).id == 2);
+        PuzzleLayout before = activity.collageView;
+        layouts.performItemClick(null, 0, 0);
+        assertNotSame(before, activity.collageView);
+        assertEquals(2, activity.collageView.getPieceCount());
+        ClipView kept = (ClipView) activity.collageView.getChildAt(0);
+        assertNotNull(kept.getMaskBitmap());
+        assertEquals(photo, kept.getClipTag());
+
+        activity.onShowSticker(null);
+        GridView stickers = listed(activity, R.id.mViewFSticker_Lib, R.id.gridView1);
+        Wait.until(() -> ((com.alrivel.lib.model.Asset) stickers.getAdapter().getItem(0)).bitmap != null);
+        stickers.performItemClick(null, 0, 0);
+        assertTrue(activity.collageView.getStickerLayer().getChildAt(0) instanceof MyStickerView);
+
+        activity.CollageAddTextOnclick(null);
+        activity.textEditor.searchBox.setText("Hello");
+        TextSticker caption = activity.textStickers.get(0);
+        assertEquals("Hello", caption.getTextView().getText().toString());
+
+        activity.CollageFilterOnclick(null);
+        HorizontalListView filters = (HorizontalListView) ((android.view.ViewGroup) activity.findViewById(R.id.mViewFFilter)).getChildAt(0);
+        filters.performItemClick(filters.getChildAt(1), 1, 1);
+        Wait.until(() -> activity.collageView.getSelectedPiece().getFrameBitmap() != null);
+
+        activity.SaveOnclick(null);
+        Wait.until(() -> CommonUtils.savedPath.length() > 0 && new File(CommonUtils.savedPath).length() > 0);
+        File saved = new File(CommonUtils.savedPath);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "PicMag"), saved.getParentFile());
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(activity.collageView.getWidth(), jpeg.getWidth());
+        assertEquals(activity.collageView.getHeight(), jpeg.getHeight());
+    }
+
+    @Test
+    public void backClosesThePanelThenTwiceStoresTheLayoutForTheNextStart() {
+        MainCollageActivity activity = open();
+        // a device has been up for longer than the two seconds between back presses
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.findViewById(R.id.mViewFrameList_Lib).isShown());
+        back(activity);
+        assertTrue(!activity.findViewById(R.id.mViewFrameList_Lib).isShown());
+        activity.onSetSizeLayout4x3(null);
+        int height = activity.collageView.getLayoutParams().height;
+        back(activity);
+        assertTrue(!activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
+
+        MainCollageActivity next = open();
+        assertEquals(46, next.collageView.mode);
+        assertEquals(height, next.collageView.getLayoutParams().height);
+    }
+}
