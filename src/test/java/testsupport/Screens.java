@@ -30,6 +30,7 @@ public class Screens {
     /** Runs the crop the screen asked for, accepting the whole picture, and hands its result back. */
     public static void crop(Activity screen, Intent cropIntent) {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+        Wait.forMillis(50);
         crop.onDoneCrop(null);
         assertEquals(cropIntent.getStringExtra("image_url"), CommonUtils.croppedImagePath);
         shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
