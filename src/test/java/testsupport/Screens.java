@@ -11,6 +11,9 @@ import com.talbefen.utils.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** Carries a screen's requests through the activities it starts, as the system would. */
 public class Screens {
@@ -34,5 +37,15 @@ public class Screens {
         crop.onDoneCrop(null);
         assertEquals(cropIntent.getStringExtra("image_url"), CommonUtils.croppedImagePath);
         shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** Runs a screen's save and waits for the toast that tells it is done; returns the file. */
+    public static File save(Runnable save) {
+        CommonUtils.savedPath = "";
+        int toasts = ShadowToast.shownToastCount();
+        save.run();
+        Wait.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Image saved to Sdcard", ShadowToast.getTextOfLatestToast());
+        return new File(CommonUtils.savedPath);
     }
 }

@@ -58,10 +58,7 @@ public class EditorActivityTest {
     }
 
     Bitmap save() {
-        CommonUtils.savedPath = "";
-        activity.findViewById(R.id.EditorBtnSave).performClick();
-        Wait.until(() -> CommonUtils.savedPath.length() > 0 && new File(CommonUtils.savedPath).length() > 0);
-        return BitmapFactory.decodeFile(CommonUtils.savedPath);
+        return BitmapFactory.decodeFile(Screens.save(() -> activity.findViewById(R.id.EditorBtnSave).performClick()).getPath());
     }
 
     /** Brightness summed over a 32 px square centred at (x, y), and the range inside it. */

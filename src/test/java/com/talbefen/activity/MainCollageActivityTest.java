@@ -108,9 +108,7 @@ public class MainCollageActivityTest {
         filters.performItemClick(filters.getChildAt(1), 1, 1);
         Wait.until(() -> activity.collageView.getSelectedPiece().getFrameBitmap() != null);
 
-        activity.SaveOnclick(null);
-        Wait.until(() -> CommonUtils.savedPath.length() > 0 && new File(CommonUtils.savedPath).length() > 0);
-        File saved = new File(CommonUtils.savedPath);
+        File saved = Screens.save(() -> activity.SaveOnclick(null));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "PicMag"), saved.getParentFile());
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(activity.collageView.getWidth(), jpeg.getWidth());

@@ -103,8 +103,7 @@ public class MainMagicActivityTest {
             }
         });
 
-        activity.SaveOnclick(null);
-        Wait.until(() -> CommonUtils.savedPath.length() > 0 && new File(CommonUtils.savedPath).length() > 0);
-        assertTrue(CommonUtils.savedPath.endsWith(".jpg"));
+        File saved = Screens.save(() -> activity.SaveOnclick(null));
+        assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
     }
 }
