@@ -2,9 +2,9 @@ package com.larvalabs.svgandroid;
 
 import android.content.res.AssetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -18,11 +18,7 @@ public class SVGParser {
             throws SVGParseException, IOException {
         String text;
         try (InputStream in = assets.open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            text = out.toString("UTF-8");
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         String search = String.format(Locale.US, "#%06x", searchColor & 0xFFFFFF);
         String replace = String.format(Locale.US, "#%06x", replaceColor & 0xFFFFFF);

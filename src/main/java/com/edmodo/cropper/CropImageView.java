@@ -54,20 +54,21 @@ public class CropImageView extends FrameLayout {
     }
 
     public void b() {
-        transform(new Matrix(), -1, 1, 0);
+        transform(-1, 1, 0);
     }
 
     public void c() {
-        transform(new Matrix(), 1, -1, 0);
+        transform(1, -1, 0);
     }
 
     public void b(int degrees) {
-        transform(new Matrix(), 1, 1, degrees);
+        transform(1, 1, degrees);
     }
 
-    private void transform(Matrix matrix, float scaleX, float scaleY, int degrees) {
+    private void transform(float scaleX, float scaleY, int degrees) {
         if (bitmap == null)
             return;
+        Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         matrix.postRotate(degrees);
         a(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));

@@ -59,7 +59,7 @@ public class CommonUtils {
         adView.loadAd(new AdRequest.Builder().build());
     }
 
-    /** The full-screen ad, shown once it has loaded. */
+    /** Asks the ads service for the full-screen ad. */
     public static void showAd(Activity activity) {
         InterstitialAd interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(activity.getString(R.string.ADMOBIDFULL));

@@ -43,10 +43,6 @@ public class ZoomRotateImageView extends ImageView {
         setImageMatrix(matrix);
     }
 
-    public Matrix getTransform() {
-        return new Matrix(matrix);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {

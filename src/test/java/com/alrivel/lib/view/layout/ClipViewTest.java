@@ -35,7 +35,7 @@ public class ClipViewTest {
 
     static float[] values(ZoomRotateImageView view) {
         float[] values = new float[9];
-        view.getTransform().getValues(values);
+        view.getImageMatrix().getValues(values);
         return values;
     }
 
