@@ -44,7 +44,7 @@ public class ContentServer {
     public static synchronized void start() throws IOException {
         if (!servers.isEmpty())
             return;
-        ContentServer handler = new ContentServer(new File(System.getProperty("stubs.dir", "stubs")));
+        ContentServer handler = new ContentServer(new File("stubs"));
         for (int port : PORTS) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
@@ -62,10 +62,6 @@ public class ContentServer {
         for (HttpServer server : servers)
             server.stop(0);
         servers.clear();
-    }
-
-    public static void main(String[] args) throws IOException {
-        start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

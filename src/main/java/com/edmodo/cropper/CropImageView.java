@@ -22,10 +22,6 @@ public class CropImageView extends FrameLayout {
     private Bitmap bitmap;
     private final RectF shown = new RectF();
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);

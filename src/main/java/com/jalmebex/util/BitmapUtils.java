@@ -43,7 +43,10 @@ public class BitmapUtils {
             long a = 0, r = 0, g = 0, b = 0;
             for (int i = -radius; i <= radius; i++) {
                 int p = in[start + clamp(i, length) * step];
-                a += p >>> 24; r += (p >> 16) & 0xFF; g += (p >> 8) & 0xFF; b += p & 0xFF;
+                a += p >>> 24;
+                r += (p >> 16) & 0xFF;
+                g += (p >> 8) & 0xFF;
+                b += p & 0xFF;
             }
             for (int i = 0; i < length; i++) {
                 out[start + i * step] = (int) (a / window) << 24 | (int) (r / window) << 16

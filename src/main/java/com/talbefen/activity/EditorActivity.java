@@ -717,7 +717,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				stickerViews.get(i).select(false);
 				if(stickerViews.get(i).getTextView().getText().equals("")){
 					editorView.topHolder.removeView(stickerViews.get(i));
-					stickerViews.remove(i);
+					stickerViews.remove(i--);
 				}
 			}
 		} catch (Exception e) {

@@ -592,11 +592,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
         collageView = puzzleLayout;
         // The background pattern is kept in borderBitmap so it is reapplied to every rebuilt
-        // collage. Without one, the corner setting is reset to white on every rebuild.
+        // collage.
         if (borderBitmap != null) {
             collageView.setBackgroundBitmap(borderBitmap);
-        } else {
-            collageView.setPieceCorner(Color.WHITE);
         }
         layoutEditor.addView(collageView);
         // This uses w and h exactly as passed, not the resolved layoutWidth and layoutHeight. A
@@ -1275,7 +1273,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     this.textStickers.get(i).select(false);
                     if (this.textStickers.get(i).getTextView().getText().equals("")) {
                         collageView.getStickerLayer().removeView(this.textStickers.get(i));
-                        this.textStickers.remove(i);
+                        this.textStickers.remove(i--);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

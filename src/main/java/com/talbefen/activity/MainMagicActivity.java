@@ -1178,7 +1178,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					if (textStickers.get(i).getTextView().getText().equals("")) {
 						
 						stickerContainer.getStickerLayer().removeView(textStickers.get(i));
-						textStickers.remove(i);
+						textStickers.remove(i--);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

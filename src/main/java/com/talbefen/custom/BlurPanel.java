@@ -3,7 +3,9 @@ package com.talbefen.custom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -39,7 +41,12 @@ public class BlurPanel {
         GridView shapes = new GridView(context);
         shapes.setNumColumns(5);
         shapes.setAdapter(new BitmapAdapter(context, thumbnails));
-        shapes.setOnItemClickListener((grid, view, position, id) -> listener.onShapeSelected(position));
+        shapes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> grid, View view, int position, long id) {
+                listener.onShapeSelected(position);
+            }
+        });
         panel.addView(shapes, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         final SeekBar level = seekBar(panel, "Blur", 25, START_LEVEL);
@@ -54,8 +61,12 @@ public class BlurPanel {
         overlay.setTextColor(Color.WHITE);
         panel.addView(overlay);
         final SeekBar height = seekBar(panel, "Line height", 100, 100);
-        overlay.setOnCheckedChangeListener((CompoundButton button, boolean checked) ->
-                listener.onOverlayChanged(checked, height.getProgress()));
+        overlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                listener.onOverlayChanged(checked, height.getProgress());
+            }
+        });
         height.setOnSeekBarChangeListener(new Change() {
             void changed(int progress) {
                 listener.onOverlayChanged(overlay.isChecked(), progress);

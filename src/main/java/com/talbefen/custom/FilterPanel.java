@@ -3,7 +3,9 @@ package com.talbefen.custom;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -32,14 +34,19 @@ public class FilterPanel {
         HorizontalListView row = new HorizontalListView(context);
         row.setListAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, labels) {
             @Override
-            public android.view.View getView(int position, android.view.View convertView, ViewGroup group) {
+            public View getView(int position, View convertView, ViewGroup group) {
                 TextView label = (TextView) super.getView(position, convertView, group);
                 label.setTextColor(Color.WHITE);
                 label.setGravity(Gravity.CENTER);
                 return label;
             }
         });
-        row.setOnItemClickListener((list, view, position, id) -> listener.onFilterSelected(position));
+        row.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> list, View view, int position, long id) {
+                listener.onFilterSelected(position);
+            }
+        });
         parent.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -14,11 +14,11 @@ public class ImageEffects {
     public static Bitmap applyEffect(Context context, String name, Bitmap source) {
         switch (name) {
             case "Emboss":
-                return convolve(source, new float[] {-2, -1, 0, -1, 1, 1, 0, 1, 2}, 0);
+                return convolve(source, new float[] {-2, -1, 0, -1, 1, 1, 0, 1, 2});
             case "Edges":
-                return convolve(source, new float[] {-1, -1, -1, -1, 8, -1, -1, -1, -1}, 0);
+                return convolve(source, new float[] {-1, -1, -1, -1, 8, -1, -1, -1, -1});
             case "Sharpen":
-                return convolve(source, new float[] {0, -1, 0, -1, 5, -1, 0, -1, 0}, 0);
+                return convolve(source, new float[] {0, -1, 0, -1, 5, -1, 0, -1, 0});
             case "Pixelate":
                 return pixelate(source, Math.max(2, Math.min(source.getWidth(), source.getHeight()) / 40));
             default:
@@ -67,12 +67,12 @@ public class ImageEffects {
         return bitmap(source, pixels);
     }
 
-    private static Bitmap convolve(Bitmap source, float[] kernel, int offset) {
+    private static Bitmap convolve(Bitmap source, float[] kernel) {
         int width = source.getWidth(), height = source.getHeight();
         int[] in = pixels(source), out = new int[in.length];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                float r = offset, g = offset, b = offset;
+                float r = 0, g = 0, b = 0;
                 for (int k = 0; k < 9; k++) {
                     int sx = Math.max(0, Math.min(width - 1, x + k % 3 - 1));
                     int sy = Math.max(0, Math.min(height - 1, y + k / 3 - 1));

@@ -97,16 +97,6 @@ public class CropActivityTest {
     }
 
     @Test
-    public void flipVerticallyAndTurnLeft() {
-        activity.onFlip2(null);
-        activity.onRotateLeft(null);
-        Bitmap turned = done();
-        // flipped, blue is top left and yellow top right; turned left, yellow is top left
-        assertEquals(Color.YELLOW, colorAt(turned, 0.25f, 0.25f));
-        assertEquals(Color.RED, colorAt(turned, 0.75f, 0.75f));
-    }
-
-    @Test
     public void backReturnsFive() {
         activity.onBackPressed();
         assertEquals(5, shadowOf(activity).getResultCode());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -105,8 +106,10 @@ public class MainCollageActivityTest {
 
         activity.CollageFilterOnclick(null);
         HorizontalListView filters = (HorizontalListView) ((android.view.ViewGroup) activity.findViewById(R.id.mViewFFilter)).getChildAt(0);
-        filters.performItemClick(filters.getChildAt(1), 1, 1);
+        // past PhotoProcessing's eleven, "Edges": a photo of one colour has none, so turns black
+        filters.performItemClick(filters.getChildAt(13), 13, 13);
         Wait.until(() -> activity.collageView.getSelectedPiece().getFrameBitmap() != null);
+        assertEquals(Color.BLACK, activity.collageView.getSelectedPiece().getFrameBitmap().getPixel(5, 5));
 
         File saved = Screens.save(() -> activity.SaveOnclick(null));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "PicMag"), saved.getParentFile());

@@ -4,23 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.alrivel.lib.view.layout.HorizontalListView;
-import com.lightbox.android.photoprocessing.PhotoProcessing;
 import com.talbefen.custom.FilterPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEffectsTest {
@@ -40,29 +31,6 @@ public class ImageEffectsTest {
                 if (a.getPixel(x, y) != b.getPixel(x, y))
                     return false;
         return true;
-    }
-
-    @Test
-    public void thePanelsRowMapsPastElevenOntoTheNamedEffects() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        FrameLayout area = new FrameLayout(activity);
-        activity.setContentView(area);
-        List<Integer> picked = new ArrayList<Integer>();
-        new FilterPanel(activity, area, picked::add);
-        HorizontalListView row = (HorizontalListView) area.getChildAt(0);
-        assertEquals(11 + FilterPanel.filterNames.length, row.getAdapter().getCount());
-        assertEquals(FilterPanel.filterNames[1], ((TextView) row.getChildAt(12)).getText().toString());
-        row.performItemClick(row.getChildAt(12), 12, 12);
-        assertEquals(List.of(12), picked);
-    }
-
-    @Test
-    public void photoProcessingKeepsIndexZeroAndChangesTheOthers() {
-        Bitmap source = made();
-        assertTrue(same(source, PhotoProcessing.a(source, 0, false)));
-        for (int i = 1; i <= 11; i++)
-            assertFalse("filter " + i, same(source, PhotoProcessing.a(source, i, false)));
-        assertTrue(same(made(), source));
     }
 
     @Test

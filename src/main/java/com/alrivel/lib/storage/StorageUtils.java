@@ -61,8 +61,10 @@ public class StorageUtils {
     }
 
     public static Bitmap loadBitmap(String dir, String fileName) {
-        // Uses the same path as saveBitmap; decodeFile returns null when the file is missing or
-        // cannot be decoded.
+        // Uses the same path as saveBitmap; a missing file gives null before any decode, and
+        // decodeFile returns null for a file that cannot be decoded.
+        if (!bitmapExists(dir, fileName))
+            return null;
         return BitmapFactory.decodeFile(dirFor(dir) + fileName);
     }
 

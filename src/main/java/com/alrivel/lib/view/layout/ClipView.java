@@ -170,6 +170,7 @@ public class ClipView extends RelativeLayout	 {
 		}
 		if(frameBitmap!=null){
 			frameBitmap.recycle();
+			frameBitmap = null;
 		}
 		System.gc();
 		this.maskBitmap = bmp;
@@ -192,6 +193,7 @@ public class ClipView extends RelativeLayout	 {
 		}
 		if(frameBitmap!=null){
 			frameBitmap.recycle();
+			frameBitmap = null;
 		}
 		System.gc();
 		this.maskBitmap = null;

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -13,14 +14,16 @@ import android.widget.OverScroller;
 
 /**
  * A list that lays its adapter's views out in one row and scrolls them sideways by drag and
- * fling; a tap clicks the item under it. Every item's view is made when the data changes, so
- * getChildAt(position) is the view of that position.
+ * fling; a tap clicks the item under it, or reaches a clickable view inside the item. Every item's
+ * view is made when the data changes, so getChildAt(position) is the view of that position.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter adapter;
     private final OverScroller scroller;
     private final GestureDetector gestures;
+    private final int touchSlop;
+    private float downX;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -74,6 +77,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
+        // every tap is an item's click, so none is taken as the second half of a double tap
+        gestures.setOnDoubleTapListener(null);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /** Shows the adapter's items, replacing those of an earlier adapter. */
@@ -171,13 +177,19 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
+    /** Leaves the touch to the item under it until the finger drags sideways. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return true;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            gestures.onTouchEvent(ev);
+        }
+        return ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestures.onTouchEvent(event);
+        // the down has reached the gestures in onInterceptTouchEvent
+        return event.getActionMasked() == MotionEvent.ACTION_DOWN || gestures.onTouchEvent(event);
     }
 }

@@ -314,10 +314,11 @@ public class PuzzleLayout extends RelativeLayout
 		}
 		
 		// A view must leave its parent before another parent can add it, otherwise addView throws
-		// IllegalStateException. Only the view moves: dstLayout.stickerLayer keeps its own layer,
-		// and this board's field still refers to the moved one. On a locked source stickerLayer is
-		// null, and adding null throws.
+		// IllegalStateException. dstLayout's own empty layer leaves, and its field takes the moved
+		// one. On a locked source stickerLayer is null, and adding null throws.
 		removeView(stickerLayer);
+		dstLayout.removeView(dstLayout.stickerLayer);
+		dstLayout.stickerLayer = stickerLayer;
 		dstLayout.addView(stickerLayer);
 		// Puts the moved stickers above dstLayout's pieces and backLayer. The overlay and frame
 		// are raised again further down.
