@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import testsupport.Photos;
+import testsupport.Touch;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,8 @@ public class CustomGalleryActivityTest {
         HorizontalListView strip = activity.findViewById(R.id.selected_photo);
         Wait.until(() -> strip.getAdapter().getCount() == 5);
 
-        strip.getAdapter().getView(1, null, strip).findViewById(R.id.remove_button).performClick();
+        Wait.forMillis(50);
+        Touch.tap(strip.getChildAt(1).findViewById(R.id.remove_button));
         assertEquals("(4)", count.getText().toString());
         bottomBar.getChildAt(0).performClick();
         // photos list newest first: position 5 is A/1.png

@@ -1,8 +1,10 @@
 package com.talbefen.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.alrivel.lib.model.SubItem;
@@ -38,6 +43,7 @@ import java.time.Duration;
 import stubserver.ContentServer;
 import testsupport.Photos;
 import testsupport.Screens;
+import testsupport.Touch;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +85,28 @@ public class MainCollageActivityTest {
         assertNotNull(piece.getMaskBitmap());
         assertEquals(photo, piece.getClipTag());
 
-        // the frame list opened with the collage: tapping a two-photo layout rebuilds it
+        // two quick taps on neighbouring swatches: the second colour is the frame's
+        activity.onClickShowSettingColorFrame(null);
+        HorizontalListView colors = activity.findViewById(R.id.mToolsMain_Color).findViewById(R.id.color_list);
+        Wait.forMillis(50);
+        Touch.tap(colors.getChildAt(3));
+        Wait.forMillis(100);
+        Touch.tap(colors.getChildAt(4));
+        int frameColor = Color.parseColor("#9fc569");
+        assertEquals(frameColor, activity.collageView.getPieceType());
+
+        activity.onShowSticker(null);
+        GridView stickers = listed(activity, R.id.mViewFSticker_Lib, R.id.gridView1);
+        Wait.until(() -> ((com.alrivel.lib.model.Asset) stickers.getAdapter().getItem(0)).bitmap != null);
+        stickers.performItemClick(null, 0, 0);
+        activity.CollageAddTextOnclick(null);
+        activity.textEditor.searchBox.setText("Hello");
+        TextSticker caption = activity.textStickers.get(0);
+        assertEquals("Hello", caption.getTextView().getText().toString());
+
+        // the frame list: tapping a two-photo layout rebuilds the collage, keeping photo, colour,
+        // sticker and caption
+        activity.onClickShowFrameList(null);
         HorizontalListView types = activity.findViewById(R.id.mViewFrameList_Lib).findViewById(R.id.pattern_type_list);
         Wait.until(() -> types.getChildCount() == 6);
         types.performItemClick(types.getChildAt(1), 1, 1);
@@ -92,17 +119,25 @@ public class MainCollageActivityTest {
         ClipView kept = (ClipView) activity.collageView.getChildAt(0);
         assertNotNull(kept.getMaskBitmap());
         assertEquals(photo, kept.getClipTag());
+        assertEquals(frameColor, activity.collageView.getPieceType());
+        ViewGroup layer = activity.collageView.getStickerLayer();
+        assertSame(layer, caption.getParent());
+        MyStickerView sticker = (MyStickerView) layer.getChildAt(0);
 
-        activity.onShowSticker(null);
-        GridView stickers = listed(activity, R.id.mViewFSticker_Lib, R.id.gridView1);
-        Wait.until(() -> ((com.alrivel.lib.model.Asset) stickers.getAdapter().getItem(0)).bitmap != null);
-        stickers.performItemClick(null, 0, 0);
-        assertTrue(activity.collageView.getStickerLayer().getChildAt(0) instanceof MyStickerView);
-
-        activity.CollageAddTextOnclick(null);
-        activity.textEditor.searchBox.setText("Hello");
-        TextSticker caption = activity.textStickers.get(0);
-        assertEquals("Hello", caption.getTextView().getText().toString());
+        // a finger drags the sticker; the photo under it stays
+        Wait.forMillis(50);
+        View image = sticker.findViewById(R.id.sticker_image);
+        int left = image.getLeft();
+        float[] photoPlace = new float[9];
+        kept.imageHolder.getImageMatrix().getValues(photoPlace);
+        Touch.at(image, MotionEvent.ACTION_DOWN, 30, 30);
+        Touch.at(image, MotionEvent.ACTION_MOVE, 60, 30);
+        Touch.at(image, MotionEvent.ACTION_UP, 60, 30);
+        Wait.forMillis(50);
+        assertEquals(left + 30, image.getLeft());
+        float[] photoAfter = new float[9];
+        kept.imageHolder.getImageMatrix().getValues(photoAfter);
+        assertArrayEquals(photoPlace, photoAfter, 1e-3f);
 
         activity.CollageFilterOnclick(null);
         HorizontalListView filters = (HorizontalListView) ((android.view.ViewGroup) activity.findViewById(R.id.mViewFFilter)).getChildAt(0);

@@ -3,18 +3,23 @@ package com.talbefen.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alrivel.lib.view.layout.ClipView;
 import com.alrivel.lib.view.layout.HorizontalListView;
 import com.alrivel.lib.view.layout.StickerContainer;
 import com.alrivel.sticker.TextSticker;
+import com.talbefen.picmagcollage.R;
 import com.talbefen.utils.CommonUtils;
 
 import org.junit.Before;
@@ -88,22 +93,48 @@ public class MainMagicActivityTest {
         assertNotNull(first.getSelectedClip().getMaskBitmap());
         assertEquals(photo, first.getSelectedClip().getClipTag());
 
-        // a later pick of a frame from the list: the photo moves over and the view is reported
+        // a filter, then crop again: the photo comes back unfiltered
+        activity.mag_tool_IbtFilterOnclick(null);
+        HorizontalListView filters = (HorizontalListView) ((ViewGroup) activity.findViewById(R.id.mViewFFilter)).getChildAt(0);
+        filters.performItemClick(filters.getChildAt(1), 1, 1);
+        Wait.until(() -> first.getSelectedClip().getFrameBitmap() != null);
+        activity.onCropImageClick(null);
+        Screens.crop(activity, shadowOf(activity).getNextStartedActivityForResult().intent);
+
+        // a later pick of another frame from the list: its image is downloaded and shown, the
+        // photo moves over and the view is reported
         HorizontalListView frames = activity.findViewById(com.alrivel.gallery.R.id.portrait_layout_list);
-        frames.performItemClick(frames.getChildAt(0), 0, 0);
+        frames.performItemClick(frames.getChildAt(1), 1, 1);
         Wait.until(() -> activity.stickerContainer != first);
         ClipView moved = (ClipView) activity.stickerContainer.getChildAt(0);
         assertNotNull(moved.getMaskBitmap());
+        assertNull(moved.getFrameBitmap());
         assertEquals(photo, moved.getClipTag());
         Wait.until(() -> {
             try {
-                return layouts().contains("\"id\":101,\"down\":4");
+                return layouts().contains("\"id\":102,\"down\":4");
             } catch (Exception e) {
                 return false;
             }
         });
 
         File saved = Screens.save(() -> activity.SaveOnclick(null));
-        assertTrue(saved.getName().endsWith(".jpg") && saved.length() > 0);
+        assertTrue(saved.getName().endsWith(".jpg"));
+        // the frame's teal border
+        int corner = BitmapFactory.decodeFile(saved.getPath()).getPixel(3, 3);
+        assertTrue(Integer.toHexString(corner), Color.green(corner) > 100 && Color.red(corner) < 60);
+    }
+
+    @Test
+    public void withNoKnownPlaceTheEmptyCaptionsGoOnDeselect() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(false))
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        MainMagicActivity activity = Robolectric.buildActivity(MainMagicActivity.class).setup().get();
+        Wait.until(() -> activity.stickerContainer != null);
+        Wait.forMillis(100);
+        assertEquals(List.of("Summer", CommonUtils.getDateString(), "", ""), captions(activity));
+        activity.deselectAll();
+        assertEquals(List.of("Summer", CommonUtils.getDateString()), captions(activity));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,15 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.Touch;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStickerViewTest {
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
 
     @Test
     public void aStickerIsDraggedTurnedScaledAndDeleted() {
@@ -53,9 +48,9 @@ public class MyStickerViewTest {
         View rotate = sticker.findViewById(R.id.rotate_handle);
         assertEquals(100, image.getLeft());
 
-        touch(image, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(image, MotionEvent.ACTION_MOVE, 40, 30);
-        touch(image, MotionEvent.ACTION_UP, 40, 30);
+        Touch.at(image, MotionEvent.ACTION_DOWN, 30, 30);
+        Touch.at(image, MotionEvent.ACTION_MOVE, 60, 50);
+        Touch.at(image, MotionEvent.ACTION_UP, 60, 50);
         Wait.forMillis(50);
         assertEquals(130, image.getLeft());
         assertEquals(70, image.getTop());
@@ -63,13 +58,13 @@ public class MyStickerViewTest {
 
         // the handle's touch point is the image's bottom right corner; the centre is (162, 102)
         FrameLayout.LayoutParams handle = (FrameLayout.LayoutParams) rotate.getLayoutParams();
-        touch(rotate, MotionEvent.ACTION_DOWN, 194 - handle.leftMargin, 134 - handle.topMargin);
-        touch(rotate, MotionEvent.ACTION_MOVE, 98 - handle.leftMargin, 166 - handle.topMargin);
+        Touch.at(rotate, MotionEvent.ACTION_DOWN, 194 - handle.leftMargin, 134 - handle.topMargin);
+        Touch.at(rotate, MotionEvent.ACTION_MOVE, 98 - handle.leftMargin, 166 - handle.topMargin);
         Wait.forMillis(50);
         assertEquals(90, image.getRotation(), 1);
         assertEquals(128, image.getWidth(), 2);
 
-        touch(sticker.findViewById(R.id.delete_handle), MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(sticker.findViewById(R.id.delete_handle), MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(0, layer.getChildCount());
     }
 }
