@@ -83,6 +83,7 @@ public class CustomGalleryActivityTest {
         Wait.until(() -> strip.getAdapter().getCount() == 5);
 
         Wait.forMillis(50);
+        assertEquals(80, strip.getChildAt(1).getWidth());
         Touch.tap(strip.getChildAt(1).findViewById(R.id.remove_button));
         assertEquals("(4)", count.getText().toString());
         bottomBar.getChildAt(0).performClick();

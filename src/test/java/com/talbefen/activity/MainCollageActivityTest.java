@@ -89,6 +89,7 @@ public class MainCollageActivityTest {
         activity.onClickShowSettingColorFrame(null);
         HorizontalListView colors = activity.findViewById(R.id.mToolsMain_Color).findViewById(R.id.color_list);
         Wait.forMillis(50);
+        assertEquals(40, colors.getChildAt(3).findViewById(R.id.color).getWidth());
         Touch.tap(colors.getChildAt(3));
         Wait.forMillis(100);
         Touch.tap(colors.getChildAt(4));
