@@ -141,7 +141,7 @@ public class MainCollageActivityTest {
         assertArrayEquals(photoPlace, photoAfter, 1e-3f);
 
         activity.CollageFilterOnclick(null);
-        HorizontalListView filters = (HorizontalListView) ((android.view.ViewGroup) activity.findViewById(R.id.mViewFFilter)).getChildAt(0);
+        HorizontalListView filters = (HorizontalListView) ((ViewGroup) activity.findViewById(R.id.mViewFFilter)).getChildAt(0);
         // past PhotoProcessing's eleven, "Edges": a photo of one colour has none, so turns black
         filters.performItemClick(filters.getChildAt(13), 13, 13);
         Wait.until(() -> activity.collageView.getSelectedPiece().getFrameBitmap() != null);
