@@ -26,6 +26,12 @@ public class Wait {
         }
     }
 
+    /** Waits until no live thread runs code of the given class's inner classes. */
+    public static void untilNoThreadRuns(Class<?> type) {
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(type.getName() + "$"))));
+    }
+
     /** Lets the app's tasks run for the given time of the main looper's clock. */
     public static void forMillis(long millis) {
         long end = android.os.SystemClock.uptimeMillis() + millis;

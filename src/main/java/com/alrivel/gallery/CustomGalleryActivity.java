@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -146,22 +145,21 @@ public class CustomGalleryActivity extends Activity {
 		
 		doneButton.setOnClickListener(doneClickListener);
 
-		// handler was created on the UI thread in this method, so the posted runnable, media query
-		// included, runs on the UI thread and not on this one.
+		// The media query runs on this thread, which then ends; handler was created on the UI
+		// thread in this method, so the posted runnable fills the grid there.
 		new Thread() {
 			@Override
 			public void run() {
 				
-				Looper.prepare();
+				final ArrayList<GalleryImage> images = loadImages();
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						adapter.setImages(loadImages());
+						adapter.setImages(images);
 						updateEmptyView();
 					}
 				});
-				Looper.loop();
 			};
 		}.start();
 		

@@ -36,7 +36,7 @@ public class ImageSticker extends RelativeLayout {
     Bitmap bitmap = null;
     Paint paint = null;
     GestureCallback listener;
-    public static ImageView imageView;
+    public ImageView imageView;
 
     public ImageSticker(Context context, float srcX, float srcY, Bitmap bitmap) {
         super(context);

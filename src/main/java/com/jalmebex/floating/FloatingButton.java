@@ -47,7 +47,7 @@ public class FloatingButton {
 							button.setScaleX(0.95f);
 							button.setScaleY(0.95f);
 						}
-						if(e.getAction()==MotionEvent.ACTION_UP){
+						if(e.getAction()==MotionEvent.ACTION_UP || e.getAction()==MotionEvent.ACTION_CANCEL){
 							button.setScaleX(1.0f);
 							button.setScaleY(1.0f);
 						}

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -244,14 +243,12 @@ public class CustomGalleryActivity extends Activity {
 						emptyView = (ImageView) findViewById(R.id.logo);
 						new Thread() {
 							public void run() {
-								Looper.prepare();
 								handler.post(new Runnable() {
 									public void run() {
 										selectedAdapter
 												.setPhotos(selectedPhotos);
 									}
 								});
-								Looper.loop();
 							};
 						}.start();
 
@@ -283,17 +280,17 @@ public class CustomGalleryActivity extends Activity {
 		albumGrid.setAdapter(albumAdapter);
 
 		emptyView = (ImageView) findViewById(R.id.logo);
+		// The media query runs on this thread, which ends once it has posted the albums.
 		new Thread() {
 			public void run() {
-				Looper.prepare();
+				final ArrayList<Album> albums = loadAlbums();
 				handler.post(new Runnable() {
 
 					public void run() {
-						albumAdapter.setAlbums(loadAlbums());
+						albumAdapter.setAlbums(albums);
 						updateEmptyView();
 					}
 				});
-				Looper.loop();
 			};
 		}.start();
 	}
@@ -318,14 +315,12 @@ public class CustomGalleryActivity extends Activity {
 		emptyView = (ImageView) findViewById(R.id.logo);
 		new Thread() {
 			public void run() {
-				Looper.prepare();
 				handler.post(new Runnable() {
 					public void run() {
 						photoAdapter.setPhotos(album.photos);
 						updateEmptyView();
 					}
 				});
-				Looper.loop();
 			};
 		}.start();
 	}

@@ -111,7 +111,7 @@ public class ScratchCardView {
 		topHolder = (FrameLayout)rootView.findViewById(R.id.top_holder);
 		// Measured sizes are 0 before layout, so sizing is posted to run after it. Example: a
 		// 900x600 container gives a 600x300 scratch size, left/right 450, top/bottom 300, pivotY
-		// 300 and pivotX 200.
+		// 200 and pivotX 300.
 		container.post(new Runnable() {
 			
 			@Override
@@ -127,8 +127,8 @@ public class ScratchCardView {
 				top = viewHeight/2;
 				right = viewWidth/2;
 				bottom = viewHeight/2;
-				pivotY = viewWidth/3;
-				pivotX = viewHeight/3;
+				pivotX = viewWidth/3;
+				pivotY = viewHeight/3;
 			}
 		});
 		

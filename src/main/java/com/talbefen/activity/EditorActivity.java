@@ -845,6 +845,21 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
+	// The camera may outlive this activity, so the file it writes into is kept for the result.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+			outState.putString("cameraFile", cameraFile.getPath());
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("cameraFile") != null)
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
@@ -876,7 +891,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 			} else if (requestCode == 1) {
 				if (data != null && resultCode == RESULT_OK) {
 					String pathImage = data.getStringExtra("single_path");
-					if (pathImage != "") {
+					if (pathImage != null && !pathImage.isEmpty()) {
 						Intent intent = new Intent(context,
 								CropActivity.class);
 						intent.putExtra("image_url",
@@ -1023,8 +1038,11 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				byte[] bytes = bos.toByteArray();
 				outputFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(outputFile);
-				fos.write(bytes);
-				fos.close();
+				try {
+					fos.write(bytes);
+				} finally {
+					fos.close();
+				}
 				// update for MediaScannerConnection
 				String path[] = { root + "/"
 						+ getString(R.string.app_name) + "/"

@@ -454,8 +454,11 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 File f = new File(this.folder, fname2);
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
-                fo.write(output.toByteArray());
-                fo.close();
+                try {
+                    fo.write(output.toByteArray());
+                } finally {
+                    fo.close();
+                }
 
                 String[] PATHS = new String[]{path + "/" + MainCollageActivity.this.getString(R.string.app_name) + "/" + fname2};
                 // Scanning registers the new file so gallery apps can list it.
@@ -597,9 +600,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             collageView.setBackgroundBitmap(borderBitmap);
         }
         layoutEditor.addView(collageView);
-        // This uses w and h exactly as passed, not the resolved layoutWidth and layoutHeight. A
-        // value of -1 here equals MATCH_PARENT.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
+        // The resolved layoutWidth and layoutHeight, so a first start with no stored size places
+        // the watermark at the collage's corner too.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.layoutWidth, this.layoutHeight);
         try {
             if (this.watermarkView == null) {
                 this.watermarkView = new AutoResizeTextView(this.context);
@@ -615,7 +618,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        layoutParams.setMargins(w - 150, h - 50, 0, 0);
+        layoutParams.setMargins(this.layoutWidth - 150, this.layoutHeight - 50, 0, 0);
         layoutEditor.addView(this.watermarkView, layoutParams);
         this.collageView.setPieceListener(new PieceTouchCallback());
     }
@@ -715,6 +718,21 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         } catch (Exception e2) {
             e2.printStackTrace();
         }
+    }
+
+    // The camera may outlive this activity, so the file it writes into is kept for the result.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.photoFile != null)
+            outState.putString("photoFile", this.photoFile.getPath());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("photoFile") != null)
+            this.photoFile = new File(savedInstanceState.getString("photoFile"));
     }
 
     @Override
@@ -1131,7 +1149,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     }
 
     public void onShowAddTextOnclick(View v) {
-        if (this.addTextPanel == null) {
+        if (this.addTextPanel != null) {
             showOnlyPanel(this.addTextPanel);
         }
     }

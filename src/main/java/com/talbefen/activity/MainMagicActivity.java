@@ -243,6 +243,21 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 	}
 
 
+	// The camera may outlive this activity, so the file it writes into is kept for the result.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+			outState.putString("cameraFile", cameraFile.getPath());
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("cameraFile") != null)
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 0 is camera, 1 is gallery, 2 is crop.
@@ -964,8 +979,11 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 				File newFile = new File(f, fName);
 				newFile.createNewFile();
 				FileOutputStream fo = new FileOutputStream(newFile);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 
 				String[] paths = { storagePath + "/" + MainMagicActivity.this.getString(R.string.app_name) + "/" + fName };
 				String[] mimeTypes = { "image/*" };

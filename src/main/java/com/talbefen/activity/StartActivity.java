@@ -30,8 +30,8 @@ public class StartActivity extends Activity {
                 } else {
                     adsEnabled = false;
                 }
-                // With a null response, no launch is scheduled and the splash stays.
-                if (url != null && url != "") {
+                // An empty text is the cache before the server's reply, which schedules the launch.
+                if (url != null && !url.isEmpty()) {
                     new Handler().postDelayed(launchMainTask, 3000);
                 }
             }

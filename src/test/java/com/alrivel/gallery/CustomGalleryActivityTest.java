@@ -37,6 +37,7 @@ public class CustomGalleryActivityTest {
         grid(activity, 2).performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(paths[1], shadowOf(activity).getResultIntent().getStringExtra("single_path"));
+        Wait.untilNoThreadRuns(CustomGalleryActivity.class);
     }
 
     @Test

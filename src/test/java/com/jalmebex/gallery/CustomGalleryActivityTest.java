@@ -90,5 +90,7 @@ public class CustomGalleryActivityTest {
         // photos list newest first: position 5 is A/1.png
         assertArrayEquals(new String[] {paths[0], paths[4], paths[3], paths[2]},
                 shadowOf(activity).getResultIntent().getStringArrayExtra("all_path"));
+        // the threads that filled the albums, the photos and the strip have ended
+        Wait.untilNoThreadRuns(CustomGalleryActivity.class);
     }
 }

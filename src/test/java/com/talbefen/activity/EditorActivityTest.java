@@ -96,7 +96,7 @@ public class EditorActivityTest {
         shapes.performItemClick(null, 0, 0);
         Wait.forMillis(100);
         ImageSticker layer = activity.editorView.scratchLayer;
-        View image = ImageSticker.imageView;
+        View image = layer.imageView;
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 8, 8, 0));

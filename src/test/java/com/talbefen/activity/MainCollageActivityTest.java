@@ -8,9 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -155,10 +159,38 @@ public class MainCollageActivityTest {
     }
 
     @Test
+    public void aCameraPhotoGoesToTheCropEvenWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        ActivityController<MainCollageActivity> controller = Robolectric.buildActivity(MainCollageActivity.class).setup();
+        Wait.until(() -> controller.get().collageView != null);
+        controller.get().onOpenCamera(null);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        File shot = new File(((Uri) camera.getParcelableExtra("output")).getPath());
+        Photos.make("Camera/" + shot.getName(), 300, 200, Color.RED);
+
+        // the system ends the screen while the camera is open and builds a new one for the result
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        MainCollageActivity again = Robolectric.buildActivity(MainCollageActivity.class).setup(state).get();
+        again.onActivityResult(0, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(shot.getPath(), crop.getStringExtra("image_url"));
+    }
+
+    @Test
     public void backClosesThePanelThenTwiceStoresTheLayoutForTheNextStart() {
         MainCollageActivity activity = open();
         // a device has been up for longer than the two seconds between back presses
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // a one-photo layout: its piece fills the whole board
+        HorizontalListView types = activity.findViewById(R.id.mViewFrameList_Lib).findViewById(R.id.pattern_type_list);
+        Wait.until(() -> types.getChildCount() == 6);
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        GridView layouts = activity.findViewById(R.id.mViewFrameList_Lib).findViewById(R.id.thumbnail_grid);
+        Wait.until(() -> layouts.getAdapter() != null && ((SubItem) layouts.getAdapter().getItem(1)).id == 1);
+        layouts.performItemClick(null, 1, 1);
+        assertEquals(1, activity.collageView.mode);
+        assertEquals(activity.collageView.getLayoutParams().height, activity.collageView.getChildAt(0).getLayoutParams().height);
         assertTrue(activity.findViewById(R.id.mViewFrameList_Lib).isShown());
         back(activity);
         assertTrue(!activity.findViewById(R.id.mViewFrameList_Lib).isShown());
@@ -170,7 +202,7 @@ public class MainCollageActivityTest {
         assertTrue(activity.isFinishing());
 
         MainCollageActivity next = open();
-        assertEquals(46, next.collageView.mode);
+        assertEquals(1, next.collageView.mode);
         assertEquals(height, next.collageView.getLayoutParams().height);
     }
 }

@@ -84,6 +84,9 @@ public class ImageLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap b = BitmapFactory.decodeFile(url,options);
+        // A remote image downloaded before is read back from its disk cache file.
+        if (b == null)
+            b = decodeFile(f);
         if (b == null) {
             try {
                 HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
@@ -93,8 +96,13 @@ public class ImageLoader {
                 InputStream is = conn.getInputStream();
                 // The download is written to the disk cache file and then decoded from that file.
                 OutputStream os = new FileOutputStream(f);
-                StreamUtils.copyStream(is, os);
-                os.close();
+                try {
+                    StreamUtils.copyStream(is, os);
+                } finally {
+                    os.close();
+                    is.close();
+                    conn.disconnect();
+                }
                 b = decodeFile(f);
             } catch (Throwable ex){
                 ex.printStackTrace();

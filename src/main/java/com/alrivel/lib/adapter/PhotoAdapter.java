@@ -69,9 +69,12 @@ public class PhotoAdapter extends BaseAdapter {
         {
             try {
 
-                // The check icon marks layers whose large file is already stored.
+                // The check icon marks layers whose large file is already stored; a recycled cell
+                // loses it otherwise.
                 if(StorageUtils.bitmapExists(context.getString(R.string.storage_folder),layer.getLargeFileName())){
                     holder.thumbnail.setImageResource(R.drawable.check_icon);
+                } else {
+                    holder.thumbnail.setImageDrawable(null);
                 }
 
                 // A stored small file is shown from disk. Otherwise the callback stores a non-null

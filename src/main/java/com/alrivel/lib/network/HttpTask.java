@@ -136,8 +136,9 @@ public class HttpTask implements Runnable {
             replyHandler.sendMessage(msg1);
         }
 
-        // Runs after success and after any caught exception, so the queue slot is released in both
-        // cases.
+        // Runs after success and after any caught exception, so the client's connections and the
+        // queue slot are released in both cases.
+        client.getConnectionManager().shutdown();
         RequestQueue.getInstance().taskFinished(this);
     }
 
@@ -153,6 +154,7 @@ public class HttpTask implements Runnable {
         while ((line = buff.readLine()) != null) {
             text += line;
         }
+        buff.close();
         Message msg = Message.obtain(replyHandler, 2, tag, tag, text);
         replyHandler.sendMessage(msg);
     }

@@ -23,13 +23,13 @@ public class RequestQueue {
      * A task starts at once only while fewer than 20 are running; otherwise it waits until
      * taskFinished frees a slot.
      */
-    public void enqueue(Runnable item) {
+    public synchronized void enqueue(Runnable item) {
         pending.add(item);
         if (running.size() < 20)
             startNext();
     }
 
-    private void startNext() {
+    private synchronized void startNext() {
         if (!pending.isEmpty()) {
             Runnable next = pending.get(0);
             pending.remove(0);
@@ -43,7 +43,7 @@ public class RequestQueue {
      * Each finished task starts at most one pending task, which keeps the running count from
      * growing past the limit.
      */
-    public void taskFinished(Runnable task) {
+    public synchronized void taskFinished(Runnable task) {
         running.remove(task);
         startNext();
     }

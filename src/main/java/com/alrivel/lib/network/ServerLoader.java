@@ -125,10 +125,10 @@ public class ServerLoader {
 						//Call callback , it depends on client app
 						if( listener!= null) 
 							{
-								// onFailed receives bodies that start with status 0; every other
+								// onLoaded receives bodies that start with status 0; every other
 								// body is reported through onCancelled.
 								if( obj.startsWith("{\"status\":0"))
-									listener.onFailed(obj);
+									listener.onLoaded(obj);
 								else
 									listener.onCancelled("Error connect to server!");												
 							}	
@@ -146,7 +146,7 @@ public class ServerLoader {
 					
 					// readTextFile gives "" when there is no cache file, so the request then goes
 					// straight to the server.
-					if ( cacheData == null || cacheData == "" )
+					if ( cacheData == null || cacheData.isEmpty() )
 					{ //Fetch from server directlly and enqueue request
 
 						HttpTask task = new HttpTask(h);

@@ -26,8 +26,8 @@ public class StorageUtils {
     public static String rootPath = Environment.getExternalStorageDirectory().toString() + "/";
 
     /**
-     * Returns false only when something outside the inner write throws; an IOException while
-     * writing is printed and the result stays true.
+     * Returns false when writing fails; only a written file is registered with the media
+     * scanner.
      */
     public static Boolean saveBitmap(Context context, String dir, String fileName, Bitmap bitmap) {
         Boolean result = true;
@@ -49,9 +49,11 @@ public class StorageUtils {
                     fos.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    result = false;
                 }
                 // Register the new file with the media scanner
-                MediaScannerConnection.scanFile(context, new String[] { dirPath + fileName }, new String[] { "image/*" }, null);
+                if (result)
+                    MediaScannerConnection.scanFile(context, new String[] { dirPath + fileName }, new String[] { "image/*" }, null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -106,11 +108,13 @@ public class StorageUtils {
             // appended to.
             FileOutputStream f = new FileOutputStream(file);
             OutputStreamWriter out = new OutputStreamWriter(f);
-            // write the contents on the file
-            out.append(contents);
-            // close the file
-            out.close();
-            f.close();
+            // write the contents on the file, and close it even when that fails
+            try {
+                out.append(contents);
+            } finally {
+                out.close();
+                f.close();
+            }
         } catch (IOException e) {
             e.toString();
         }
@@ -130,12 +134,14 @@ public class StorageUtils {
             String line;
             result = "";
 
-            while ((line = in.readLine()) != null) {
-                result += line;
-                result += "\n";
+            try {
+                while ((line = in.readLine()) != null) {
+                    result += line;
+                    result += "\n";
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

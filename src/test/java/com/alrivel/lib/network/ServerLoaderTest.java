@@ -45,7 +45,7 @@ public class ServerLoaderTest {
         new ServerLoader(context, "ads.txt", ADS, first).load();
         Wait.until(() -> first.calls.size() == 2);
         String reply = "{\"status\":0,\"data\":\"ADSTRUE\"}";
-        assertEquals(List.of("loaded:", "reply:" + reply), first.calls);
+        assertEquals(List.of("loaded:", "loaded:" + reply), first.calls);
         assertEquals(reply, StorageUtils.readTextFile(context, "ads.txt").trim());
 
         Recorder second = new Recorder();

@@ -225,6 +225,8 @@ public class AutoResizeTextView extends TextView {
 	{
 		this.strokeWidth = width;
 		this.strokeColor = color;
+		getPaint().setStrokeJoin(join);
+		getPaint().setStrokeMiter(mitre);
 		refresh();
 	}
 	public void refresh()
@@ -253,6 +255,8 @@ public class AutoResizeTextView extends TextView {
 		super(context, attrs, defStyle);
 		this.minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics());
 		this.textSize = getTextSize();
+		// The fill starts as the view's own text colour, so text shows before setFillColor.
+		this.textColor = getCurrentTextColor();
 		// 0 is treated as no limit, the same as -1.
 		if (this.maxLines == 0) {
 			this.maxLines = -1;

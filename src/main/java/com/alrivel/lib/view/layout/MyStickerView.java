@@ -55,7 +55,7 @@ public class MyStickerView extends LinearLayout implements StickerSelectListener
             rotateHandle.setVisibility(INVISIBLE);
             deleteHandle.setVisibility(INVISIBLE);
             borderView.setVisibility(INVISIBLE);
-            borderView.setBackgroundColor(android.R.color.transparent);
+            borderView.setBackgroundResource(android.R.color.transparent);
         } else {
             rotateHandle.setVisibility(VISIBLE);
             deleteHandle.setVisibility(VISIBLE);

@@ -786,8 +786,8 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							// Re-placed with a height of h - h / 10, for example 900 for h = 1000.
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h - h / 10);
+							// Re-placed over the whole board, as it was created.
+							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
