@@ -26,8 +26,7 @@ public class BitmapLoader {
 	        options.inJustDecodeBounds = false;
 	        // RGB_565 uses two bytes per pixel, half of ARGB_8888, and has no alpha.
 	        options.inPreferredConfig = Bitmap.Config.RGB_565;
-	        Bitmap bmp = BitmapFactory.decodeFile(filename, options);
-	        return bmp;
+	        return BitmapFactory.decodeFile(filename, options);
 	    }
 	    catch(OutOfMemoryError e){
 	    }
@@ -45,11 +44,11 @@ public class BitmapLoader {
 	    // Example: a 4000x3000 file asked as 1000x1000 gives round(3)=3 and round(4)=4, so 3. A
 	    // side under half the request rounds to 0, which the decoder treats as 1.
 	    if (height > reqHeight || width > reqWidth) {
-	        final int halfHeight = Math.round((float)height / reqHeight);
-	        final int halfWidth = Math.round((float)width / reqWidth);
+	        final int heightRatio = Math.round((float)height / reqHeight);
+	        final int widthRatio = Math.round((float)width / reqWidth);
 	 
 	        // Use the smaller of the two rounded ratios
-	        inSampleSize = Math.min(halfHeight, halfWidth);
+	        inSampleSize = Math.min(heightRatio, widthRatio);
 	    }
         
 	    return inSampleSize;

@@ -60,10 +60,10 @@ public class DragTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_MOVE:
 
-                Vec2 p2 = toTouchPoint(event);
+                Vec2 touchPoint = toTouchPoint(event);
 
-                float dx = p2.x - startPoint.x;
-                float dy = p2.y - startPoint.y;
+                float dx = touchPoint.x - startPoint.x;
+                float dy = touchPoint.y - startPoint.y;
 
                 // moving
                 stickerParams.leftMargin = (int)(startLeft + dx);

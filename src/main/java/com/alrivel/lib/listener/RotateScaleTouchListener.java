@@ -79,22 +79,20 @@ public class RotateScaleTouchListener implements View.OnTouchListener
 
             case MotionEvent.ACTION_MOVE:
 
-                final float deltaX = event.getRawX();
-                final float deltaY = event.getRawY();
+                final float rawX = event.getRawX();
+                final float rawY = event.getRawY();
 
                 // Moves under 5 pixels on both axes are ignored to cut jitter.
-                if (lastRawX != -1.0f && Math.abs(deltaX - lastRawX) < 5 && Math.abs(deltaY - lastRawY) < 5) {
+                if (lastRawX != -1.0f && Math.abs(rawX - lastRawX) < 5 && Math.abs(rawY - lastRawY) < 5) {
                     break;
                 }
 
-                lastRawX = deltaX;
-                lastRawY = deltaY;
+                lastRawX = rawX;
+                lastRawY = rawY;
 
-                Vec2 center = this.center;
-                Vec2 p2 = this.startPoint;
-                Vec2 p3 = toTouchPoint(stickerParams, event);
+                Vec2 touchPoint = toTouchPoint(stickerParams, event);
 
-                float base = distance(center, p2), newBase = distance(center, p3);
+                float base = distance(center, startPoint), newBase = distance(center, touchPoint);
 
 
                 // scaling
@@ -107,16 +105,16 @@ public class RotateScaleTouchListener implements View.OnTouchListener
 
                 // Margins shift by half the growth to keep the view centred, e.g. width 200 to 300
                 // moves left by 50.
-                contentParams.leftMargin = startLeft - (int) ((newWidth - startWidth) / 2);
-                contentParams.topMargin = startTop - (int) ((newHeight - startHeight) / 2);
+                contentParams.leftMargin = startLeft - (newWidth - startWidth) / 2;
+                contentParams.topMargin = startTop - (newHeight - startHeight) / 2;
                 contentParams.width = newWidth;
                 contentParams.height = newHeight;
 
                 contentView.setLayoutParams(contentParams);
 
                 // update border
-                rotateParams.leftMargin = startLeft - (int) ((newWidth - startWidth) / 2);
-                rotateParams.topMargin = startTop - (int) ((newHeight - startHeight) / 2);
+                rotateParams.leftMargin = startLeft - (newWidth - startWidth) / 2;
+                rotateParams.topMargin = startTop - (newHeight - startHeight) / 2;
                 rotateParams.width = newWidth;
                 rotateParams.height = newHeight;
                 rotateView.setLayoutParams(rotateParams);
@@ -126,14 +124,14 @@ public class RotateScaleTouchListener implements View.OnTouchListener
                 float sC = base * newBase;
                 // Angle between the start and current vectors from the centre, via the dot
                 // product, in degrees from 0 to 180.
-                double rotatedAngle = Math.acos(((p2.x - center.x) * (p3.x - center.x) + (p2.y - center.y) * (p3.y - center.y)) / sC) * 180 / 3.14159265359;
+                double rotatedAngle = Math.acos(((startPoint.x - center.x) * (touchPoint.x - center.x) + (startPoint.y - center.y) * (touchPoint.y - center.y)) / sC) * 180 / 3.14159265359;
                 // acos returns NaN when the cosine rounds past ±1 or a distance is zero. In that
                 // case the previous angle decides between 0 and 180.
                 if (Double.isNaN(rotatedAngle)) {
                     if (lastAngle < 90 || lastAngle > 270) rotatedAngle = 0; else rotatedAngle = 180;
                 }
                 else
-                if ((p3.y - center.y) * (p2.x - center.x) < (p2.y - center.y) * (p3.x - center.x)) {
+                if ((touchPoint.y - center.y) * (startPoint.x - center.x) < (startPoint.y - center.y) * (touchPoint.x - center.x)) {
                     rotatedAngle = 360 - rotatedAngle;
                 }
                 lastAngle = rotatedAngle;
@@ -196,7 +194,7 @@ public class RotateScaleTouchListener implements View.OnTouchListener
 
     private Vec2 rotatePoint(Vec2 center, Vec2 point, float angle) {
         float R = distance(center, point);
-        double rotation = (double)angle * 3.14159265359 / 180; // rotation
+        double rotation = angle * 3.14159265359 / 180; // rotation
         // The point's angle comes from acos of the x offset over the radius, and then the rotation
         // is added.
         int dX = (int) (R * Math.cos(Math.acos((point.x - center.x) / R) + rotation) + center.x);
@@ -206,7 +204,7 @@ public class RotateScaleTouchListener implements View.OnTouchListener
 
     private Vec2 rotatePointInverse(Vec2 center, Vec2 point, float angle) {
         float R = distance(center, point);
-        double rotation = (double)angle * 3.14159265359 / 180; // rotation
+        double rotation = angle * 3.14159265359 / 180; // rotation
         int dX = (int) (R * Math.cos(Math.acos((point.x - center.x) / R) + rotation) + center.x);
         // y is measured upward here, mirrored against rotatePoint.
         int dY = (int) (center.y - R * Math.sin(Math.acos((point.x - center.x) / R) + rotation));

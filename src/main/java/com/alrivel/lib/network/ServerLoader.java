@@ -47,13 +47,13 @@ public class ServerLoader {
 				switch( msg.what )
 				{
 					case 2:
-						String obj = msg.obj.toString();
-						if( obj!= null)
+						String reply = msg.obj.toString();
+						if( reply!= null)
 						{
 							try {
-								if( obj.startsWith("{\"status\":0")) // Check data return have status
+								if( reply.startsWith("{\"status\":0")) // Check data return have status
 								{
-									StorageUtils.writeTextFile(context, obj, cacheKey);
+									StorageUtils.writeTextFile(context, reply, cacheKey);
 								}
 								
 							} catch (Exception e) {
@@ -110,13 +110,13 @@ public class ServerLoader {
 						break;
 						
 					case 2:
-						String obj = msg.obj.toString();
+						String reply = msg.obj.toString();
 						try {
-							if( cacheKey != "" && obj != null)
+							if( cacheKey != "" && reply != null)
 							{
-								if( obj.startsWith("{\"status\":0")) // Check data return have status
+								if( reply.startsWith("{\"status\":0")) // Check data return have status
 								{
-									StorageUtils.writeTextFile(context, obj, cacheKey);
+									StorageUtils.writeTextFile(context, reply, cacheKey);
 								}
 							}				
 						} catch (Exception e) {
@@ -127,8 +127,8 @@ public class ServerLoader {
 							{
 								// onLoaded receives bodies that start with status 0; every other
 								// body is reported through onCancelled.
-								if( obj.startsWith("{\"status\":0"))
-									listener.onLoaded(obj);
+								if( reply.startsWith("{\"status\":0"))
+									listener.onLoaded(reply);
 								else
 									listener.onCancelled("Error connect to server!");												
 							}	

@@ -74,7 +74,7 @@ public class StorageUtils {
         Boolean result = true;
         try {
             File f = new File(dirFor(dir), fileName);
-            result = f.exists() ? true : false;
+            result = f.exists();
         } catch (Exception ex) {
             ex.printStackTrace();
             result = false;
@@ -94,11 +94,11 @@ public class StorageUtils {
      * Contents come before the file name; the name is resolved by dataFile under the app files
      * dir.
      */
-    public static void writeTextFile(Context context, String contents, String filetext)
+    public static void writeTextFile(Context context, String contents, String fileName)
     {
 
         try {
-            File file = dataFile(context, filetext);
+            File file = dataFile(context, fileName);
             File parent = file.getParentFile();
             if (parent != null && !parent.exists())
                 parent.mkdirs();
@@ -124,10 +124,10 @@ public class StorageUtils {
      * Every line gets "\n" appended, so non-empty text always ends with a newline; a missing or
      * unreadable file gives "".
      */
-    public static String readTextFile(Context context, String filetext) {
+    public static String readTextFile(Context context, String fileName) {
         String result = "";
         try {
-            File file = dataFile(context, filetext);
+            File file = dataFile(context, fileName);
             FileInputStream fis = new FileInputStream(file);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(fis));
@@ -152,10 +152,10 @@ public class StorageUtils {
         return result;
     }
 
-    private static File dataFile(Context context, String filetext) {
-        // The resource string and filetext are joined with no separator, so only a resource value
+    private static File dataFile(Context context, String fileName) {
+        // The resource string and fileName are joined with no separator, so only a resource value
         // ending in "/" puts the file in a subfolder.
-        return new File(context.getFilesDir(), context.getString(StringIds.dataDirName) + filetext);
+        return new File(context.getFilesDir(), context.getString(StringIds.dataDirName) + fileName);
     }
 
 }

@@ -9,10 +9,10 @@ public final class ImageScaleUtils {
 	 * Each axis falls back on its own when the target reports zero or less. For example, a target
 	 * of 0x300 with a default of 480x800 gives 480x300.
 	 */
-	public static ImageSize getTargetSize(ImageAware imageSize,
+	public static ImageSize getTargetSize(ImageAware imageAware,
 			ImageSize defaultSize) {
-		int width = imageSize.getWidth();
-		int height = imageSize.getHeight();
+		int width = imageAware.getWidth();
+		int height = imageAware.getHeight();
 		if (width <= 0)
 			width = defaultSize.getWidth();
 		if (height <= 0)
