@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import com.edmodo.cropper.cropwindow.CropOverlayView;
 
 /**
- * A picture fitted into the view with a crop window over it. a(Bitmap) sets the picture, a()
- * gives the part under the window at the picture's own scale, b() and c() flip it horizontally
- * and vertically, b(int) turns it by the degrees given.
+ * A picture fitted into the view with a crop window over it. setImageBitmap sets the picture,
+ * getCroppedImage gives the part under the window at the picture's own scale, flipHorizontally and
+ * flipVertically flip it, rotateImage turns it by the degrees given.
  */
 public class CropImageView extends FrameLayout {
 
@@ -31,13 +31,13 @@ public class CropImageView extends FrameLayout {
         addView(overlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void a(Bitmap picture) {
+    public void setImageBitmap(Bitmap picture) {
         bitmap = picture;
         imageView.setImageBitmap(picture);
         placeWindow(getWidth(), getHeight());
     }
 
-    public Bitmap a() {
+    public Bitmap getCroppedImage() {
         if (bitmap == null)
             return null;
         RectF window = overlay.getCropWindow();
@@ -49,15 +49,15 @@ public class CropImageView extends FrameLayout {
         return Bitmap.createBitmap(bitmap, x, y, Math.max(1, width), Math.max(1, height));
     }
 
-    public void b() {
+    public void flipHorizontally() {
         transform(-1, 1, 0);
     }
 
-    public void c() {
+    public void flipVertically() {
         transform(1, -1, 0);
     }
 
-    public void b(int degrees) {
+    public void rotateImage(int degrees) {
         transform(1, 1, degrees);
     }
 
@@ -67,7 +67,7 @@ public class CropImageView extends FrameLayout {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         matrix.postRotate(degrees);
-        a(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+        setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
     }
 
     private static int clamp(int value, int max) {

@@ -41,7 +41,7 @@ public class CropActivity extends Activity {
         cropImageView = (CropImageView) findViewById(R.id.id_viewimagecorp);
 
         croppedBitmap = CommonUtils.decodeBitmap(imagePath, maxWidth, maxHeight);
-        cropImageView.a(croppedBitmap);
+        cropImageView.setImageBitmap(croppedBitmap);
         if (adView == null) {
             RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.adview);
             CommonUtils.addBanner(this, linearLayout);
@@ -53,24 +53,24 @@ public class CropActivity extends Activity {
     }
 
     public void onFlip1(View view) {
-        cropImageView.b();
+        cropImageView.flipHorizontally();
     }
 
     public void onFlip2(View view) {
-        cropImageView.c();
+        cropImageView.flipVertically();
     }
 
     public void onRotateLeft(View view) {
         // Rotation is given in degrees, with negative values turning left.
-        cropImageView.b(-90);
+        cropImageView.rotateImage(-90);
     }
 
     public void onRotateRight(View view) {
-        cropImageView.b(90);
+        cropImageView.rotateImage(90);
     }
 
     public void onDoneCrop(View view) {
-        croppedBitmap = cropImageView.a();
+        croppedBitmap = cropImageView.getCroppedImage();
         // The result goes back through CommonUtils statics, not through the Intent. Callers read
         // these fields once they get result code 2.
         CommonUtils.croppedBitmap = croppedBitmap;

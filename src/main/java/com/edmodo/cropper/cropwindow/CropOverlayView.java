@@ -10,7 +10,8 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.edmodo.cropper.cropwindow.b.c;
+import com.edmodo.cropper.cropwindow.handle.Handle;
+import com.edmodo.cropper.util.HandleUtil;
 
 /**
  * The crop window drawn over the picture: its corners and edges resize it and its inside moves
@@ -31,7 +32,7 @@ public class CropOverlayView extends View {
     private final Paint border = new Paint();
     private final Paint guide = new Paint();
 
-    private c handle;
+    private Handle handle;
     private Pair<Float, Float> touchOffset;
 
     public CropOverlayView(Context context) {
@@ -40,7 +41,7 @@ public class CropOverlayView extends View {
 
     public CropOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = com.edmodo.cropper.a.b.a(context);
+        radius = HandleUtil.getTouchRadius(context);
         minSize = radius * 2;
         shade.setColor(0xAA000000);
         border.setColor(Color.WHITE);
@@ -51,7 +52,7 @@ public class CropOverlayView extends View {
     }
 
     /** True while the window is big enough to show its guidelines. */
-    public static boolean b() {
+    public static boolean showGuidelines() {
         return windowWidth >= GUIDELINES_LIMIT && windowHeight >= GUIDELINES_LIMIT;
     }
 
@@ -77,8 +78,8 @@ public class CropOverlayView extends View {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                handle = com.edmodo.cropper.a.b.a(x, y, window.left, window.top, window.right, window.bottom, radius);
-                touchOffset = com.edmodo.cropper.a.b.a(handle, x, y, window.left, window.top, window.right, window.bottom);
+                handle = HandleUtil.getPressedHandle(x, y, window.left, window.top, window.right, window.bottom, radius);
+                touchOffset = HandleUtil.getOffset(handle, x, y, window.left, window.top, window.right, window.bottom);
                 return handle != null;
             case MotionEvent.ACTION_MOVE:
                 if (handle == null)
@@ -96,20 +97,20 @@ public class CropOverlayView extends View {
     /** Moves the held part to (x, y), keeping the window inside the picture and not too small. */
     private void drag(float x, float y) {
         float left = window.left, top = window.top, right = window.right, bottom = window.bottom;
-        if (handle == c.CENTER) {
+        if (handle == Handle.CENTER) {
             float halfWidth = window.width() / 2, halfHeight = window.height() / 2;
             float cx = Math.max(bounds.left + halfWidth, Math.min(x, bounds.right - halfWidth));
             float cy = Math.max(bounds.top + halfHeight, Math.min(y, bounds.bottom - halfHeight));
             setWindow(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
             return;
         }
-        if (handle == c.LEFT || handle == c.TOP_LEFT || handle == c.BOTTOM_LEFT)
+        if (handle == Handle.LEFT || handle == Handle.TOP_LEFT || handle == Handle.BOTTOM_LEFT)
             left = Math.max(bounds.left, Math.min(x, right - minSize));
-        if (handle == c.RIGHT || handle == c.TOP_RIGHT || handle == c.BOTTOM_RIGHT)
+        if (handle == Handle.RIGHT || handle == Handle.TOP_RIGHT || handle == Handle.BOTTOM_RIGHT)
             right = Math.min(bounds.right, Math.max(x, left + minSize));
-        if (handle == c.TOP || handle == c.TOP_LEFT || handle == c.TOP_RIGHT)
+        if (handle == Handle.TOP || handle == Handle.TOP_LEFT || handle == Handle.TOP_RIGHT)
             top = Math.max(bounds.top, Math.min(y, bottom - minSize));
-        if (handle == c.BOTTOM || handle == c.BOTTOM_LEFT || handle == c.BOTTOM_RIGHT)
+        if (handle == Handle.BOTTOM || handle == Handle.BOTTOM_LEFT || handle == Handle.BOTTOM_RIGHT)
             bottom = Math.min(bounds.bottom, Math.max(y, top + minSize));
         setWindow(left, top, right, bottom);
     }
@@ -120,7 +121,7 @@ public class CropOverlayView extends View {
         canvas.drawRect(bounds.left, window.bottom, bounds.right, bounds.bottom, shade);
         canvas.drawRect(bounds.left, window.top, window.left, window.bottom, shade);
         canvas.drawRect(window.right, window.top, bounds.right, window.bottom, shade);
-        if (b()) {
+        if (showGuidelines()) {
             for (int i = 1; i < 3; i++) {
                 float gx = window.left + window.width() * i / 3, gy = window.top + window.height() * i / 3;
                 canvas.drawLine(gx, window.top, gx, window.bottom, guide);

@@ -1,54 +1,54 @@
-package com.edmodo.cropper.a;
+package com.edmodo.cropper.util;
 
 import android.content.Context;
 import android.util.Pair;
 import android.util.TypedValue;
 
 import com.edmodo.cropper.cropwindow.CropOverlayView;
-import com.edmodo.cropper.cropwindow.b.c;
+import com.edmodo.cropper.cropwindow.handle.Handle;
 
-public class b {
+public class HandleUtil {
 	// Touch radius of a handle, 24dp in pixels.
-	public static float a(Context context) {
+	public static float getTouchRadius(Context context) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
 				context.getResources().getDisplayMetrics());
 	}
 
 	// Finds the handle under the touch point, or null if none.
-	public static c a(float x, float y,
+	public static Handle getPressedHandle(float x, float y,
 			float left, float top, float right, float bottom, float targetRadius) {
 
-		c handle = null;
+		Handle handle = null;
 
-		if (a(x, y, left, top, targetRadius)) {
-			handle = c.TOP_LEFT;
-		} else if (a(x, y, right, top, targetRadius)) {
-			handle = c.TOP_RIGHT;
-		} else if (a(x, y, left, bottom, targetRadius)) {
-			handle = c.BOTTOM_LEFT;
-		} else if (a(x, y, right, bottom, targetRadius)) {
-			handle = c.BOTTOM_RIGHT;
-		} else if (c(x, y, left, top, right, bottom)
-				&& b()) {
-			handle = c.CENTER;
-		} else if (a(x, y, left, right, top, targetRadius)) {
-			handle = c.TOP;
-		} else if (a(x, y, left, right, bottom, targetRadius)) {
-			handle = c.BOTTOM;
-		} else if (b(x, y, left, top, bottom, targetRadius)) {
-			handle = c.LEFT;
-		} else if (b(x, y, right, top, bottom, targetRadius)) {
-			handle = c.RIGHT;
-		} else if (c(x, y, left, top, right, bottom)
-				&& !b()) {
-			handle = c.CENTER;
+		if (isInCornerTargetZone(x, y, left, top, targetRadius)) {
+			handle = Handle.TOP_LEFT;
+		} else if (isInCornerTargetZone(x, y, right, top, targetRadius)) {
+			handle = Handle.TOP_RIGHT;
+		} else if (isInCornerTargetZone(x, y, left, bottom, targetRadius)) {
+			handle = Handle.BOTTOM_LEFT;
+		} else if (isInCornerTargetZone(x, y, right, bottom, targetRadius)) {
+			handle = Handle.BOTTOM_RIGHT;
+		} else if (isWithinBounds(x, y, left, top, right, bottom)
+				&& focusCenter()) {
+			handle = Handle.CENTER;
+		} else if (isInHorizontalTargetZone(x, y, left, right, top, targetRadius)) {
+			handle = Handle.TOP;
+		} else if (isInHorizontalTargetZone(x, y, left, right, bottom, targetRadius)) {
+			handle = Handle.BOTTOM;
+		} else if (isInVerticalTargetZone(x, y, left, top, bottom, targetRadius)) {
+			handle = Handle.LEFT;
+		} else if (isInVerticalTargetZone(x, y, right, top, bottom, targetRadius)) {
+			handle = Handle.RIGHT;
+		} else if (isWithinBounds(x, y, left, top, right, bottom)
+				&& !focusCenter()) {
+			handle = Handle.CENTER;
 		}
 
 		return handle;
 	}
 	
 	// Offset from the touch point to the given handle, or null if there is no handle.
-	public static Pair<Float, Float> a(com.edmodo.cropper.cropwindow.b.c handle,
+	public static Pair<Float, Float> getOffset(Handle handle,
 			float x, float y, float left, float top, float right,
 			float bottom) {
 
@@ -108,7 +108,7 @@ public class b {
 	}
 
 	// Touch point lies within the radius of a corner.
-	private static boolean a(float x, float y, float pointX,
+	private static boolean isInCornerTargetZone(float x, float y, float pointX,
 			float pointY, float targetRadius) {
 		// The hit area is a square of side 2 * targetRadius around the corner, not a circle.
 		return Math.abs(x - pointX) <= targetRadius
@@ -116,28 +116,28 @@ public class b {
 	}
 
 	// Touch point lies near a horizontal edge.
-	private static boolean a(float x, float y, float left,
+	private static boolean isInHorizontalTargetZone(float x, float y, float left,
 			float right, float edgeY, float targetRadius) {
 		// The strict bounds exclude the edge's end points, which the corner tests already cover.
 		return x > left && x < right && Math.abs(y - edgeY) <= targetRadius;
 	}
 
 	// Touch point lies near a vertical edge.
-	private static boolean b(float x, float y, float edgeX,
+	private static boolean isInVerticalTargetZone(float x, float y, float edgeX,
 			float top, float bottom, float targetRadius) {
 		return Math.abs(x - edgeX) <= targetRadius && y > top && y < bottom;
 	}
 
 	// Touch point lies inside the rectangle.
-	private static boolean c(float x, float y, float left,
+	private static boolean isWithinBounds(float x, float y, float left,
 			float top, float right, float bottom) {
 		return x > left && x < right && y > top && y < bottom;
 	}
 
 	/**
-	 * Negates CropOverlayView.b().
+	 * Negates CropOverlayView.showGuidelines().
 	 */
-	private static boolean b() {
-		return !CropOverlayView.b();
+	private static boolean focusCenter() {
+		return !CropOverlayView.showGuidelines();
 	}
 }

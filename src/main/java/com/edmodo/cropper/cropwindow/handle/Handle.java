@@ -1,8 +1,8 @@
-package com.edmodo.cropper.cropwindow.b;
+package com.edmodo.cropper.cropwindow.handle;
 
 /**
  * The part of the crop window that a touch holds: a corner, an edge or the whole window.
  */
-public enum c {
+public enum Handle {
     TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT, LEFT, TOP, RIGHT, BOTTOM, CENTER
 }
