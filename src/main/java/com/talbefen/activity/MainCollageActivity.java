@@ -247,9 +247,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The progress goes to setPieceBorderColor, the same method setupCollage gives the
-                // radius argument.
-                collageView.setPieceBorderColor(progress);
+                collageView.setPieceRadius(progress);
             }
         }
 
@@ -331,9 +329,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         @Override
         public void onColorChanged(int color) {
             try {
-                // The colour goes to setPieceCorner, the same method setupCollage gives its colour
-                // argument.
-                collageView.setPieceCorner(color);
+                collageView.setPieceColor(color);
             } catch (Exception en) {
                 en.printStackTrace();
                 en.toString();
@@ -588,8 +584,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         if (collageView != null) {
             collageView.transferTo(puzzleLayout, this.layoutWidth, this.layoutHeight);
         } else {
-            puzzleLayout.setPieceCorner(pieceColor);
-            puzzleLayout.setPieceBorderColor(pieceRadius);
+            puzzleLayout.setPieceColor(pieceColor);
+            puzzleLayout.setPieceRadius(pieceRadius);
             puzzleLayout.relayout(border, layoutWidth, layoutHeight);
         }
 
@@ -856,11 +852,10 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                         try {
                             SharedPreferences settings = getSharedPreferences("configs", 0);
                             SharedPreferences.Editor editor = settings.edit();
-                            // These keys pair with the reads in InitCollageTask. LAYOUTCOLOR holds
-                            // getPieceType and LAYOUTCONNER holds getPieceRadius, and they return
+                            // These keys pair with the reads in InitCollageTask, and they return
                             // as the colour and radius arguments of setupCollage.
                             editor.putInt("LAYOUTID", this.collageView.mode);
-                            editor.putInt("LAYOUTCOLOR", this.collageView.getPieceType());
+                            editor.putInt("LAYOUTCOLOR", this.collageView.getPieceColor());
                             editor.putInt("LAYOUTCONNER", this.collageView.getPieceRadius());
                             editor.putInt("LAYOUTBWIDTH", this.collageView.getSpacing());
                             editor.putInt("LAYOUTWIDTH", this.layoutWidth);

@@ -98,7 +98,7 @@ public class MainCollageActivityTest {
         Wait.forMillis(100);
         Touch.tap(colors.getChildAt(4));
         int frameColor = Color.parseColor("#9fc569");
-        assertEquals(frameColor, activity.collageView.getPieceType());
+        assertEquals(frameColor, activity.collageView.getPieceColor());
 
         activity.onShowSticker(null);
         GridView stickers = listed(activity, R.id.mViewFSticker_Lib, R.id.gridView1);
@@ -124,7 +124,7 @@ public class MainCollageActivityTest {
         ClipView kept = (ClipView) activity.collageView.getChildAt(0);
         assertNotNull(kept.getMaskBitmap());
         assertEquals(photo, kept.getClipTag());
-        assertEquals(frameColor, activity.collageView.getPieceType());
+        assertEquals(frameColor, activity.collageView.getPieceColor());
         ViewGroup layer = activity.collageView.getStickerLayer();
         assertSame(layer, caption.getParent());
         MyStickerView sticker = (MyStickerView) layer.getChildAt(0);

@@ -31,10 +31,10 @@ public class ClipView extends RelativeLayout	 {
 	public ZoomRotateImageView imageHolder;
 	Bitmap maskBitmap;
 	
-	public int cornerRadius;
+	public int slot;
 	String tag;
 
-	public int cornerCount = 0;
+	public int cornerRadius = 0;
 	public int strokeColor = Color.WHITE;
 	public int fillColor = Color.DKGRAY;
 
@@ -223,8 +223,8 @@ public class ClipView extends RelativeLayout	 {
 		this.strokeWidth = width;
 	}
 
-	public void setCornerCount(int n) {
-		this.cornerCount = n;
+	public void setCornerRadius(int n) {
+		this.cornerRadius = n;
 		invalidate();
 	}
 	
@@ -434,7 +434,7 @@ public class ClipView extends RelativeLayout	 {
 				canvas.drawRect(rect, strokePaint);
 				if(getParent() instanceof PuzzleLayout){
 					if(((PuzzleLayout)getParent()).locked==false)
-					for (int r = 1; r < cornerCount; r++) {
+					for (int r = 1; r < cornerRadius; r++) {
 						canvas.drawRoundRect(rect, r, r, strokePaint);
 					}
 				}

@@ -326,13 +326,12 @@ public class PuzzleLayout extends RelativeLayout
 		// Copies the first source piece's strokeColor, through setStrokeColor, to every
 		// destination piece and to dstLayout's backLayer. With no source pieces the value is -1,
 		// which as an ARGB int is opaque white.
-		dstLayout.setPieceCorner(getPieceType());
+		dstLayout.setPieceColor(getPieceColor());
 		// Re-places dstLayout's pieces at w by h with this board's spacing. dstLayout keeps its
 		// own mode.
 		dstLayout.relayout(borderWidth, w, h);
-		// Copies the first source piece's cornerCount, or 0 when there is none, through
-		// setCornerCount.
-		dstLayout.setPieceBorderColor(getPieceRadius());
+		// Copies the first source piece's corner radius, or 0 when there is none.
+		dstLayout.setPieceRadius(getPieceRadius());
 		
 		// After the move, the fields of both boards point at the same overlay and frame views.
 		// recycleImages on either board therefore recycles bitmaps the other still shows.
@@ -388,34 +387,34 @@ public class PuzzleLayout extends RelativeLayout
 	/**
 	 * 获取第一个片块的strokeColor，没有片块时返回-1
 	 */
-	public int getPieceType()
+	public int getPieceColor()
 	{
-		int type = -1;
+		int color = -1;
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
 			if (child instanceof ClipView)
 			{
-				type = ((ClipView) child).strokeColor;
+				color = ((ClipView) child).strokeColor;
 				break;
 			}
 		}
-		return type;
+		return color;
 	}
 
 	/**
-	 * The argument is passed to setCornerCount on each piece, both here and in backLayer.
+	 * Sets the corner radius of each piece, both here and in backLayer.
 	 */
-	public void setPieceBorderColor(int cornerType)
+	public void setPieceRadius(int radius)
 	{
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
 			if (child instanceof ClipView)
-				((ClipView) child).setCornerCount(cornerType);
+				((ClipView) child).setCornerRadius(radius);
 		}
 		if (backLayer != null)
-			backLayer.setPieceBorderColor(cornerType);
+			backLayer.setPieceRadius(radius);
 	}
 
 	/**
@@ -439,28 +438,28 @@ public class PuzzleLayout extends RelativeLayout
 	}
 
 	/**
-	 * Returns the first piece's cornerCount, or 0 when the board has no pieces.
+	 * Returns the first piece's cornerRadius, or 0 when the board has no pieces.
 	 */
 	public int getPieceRadius()
 	{
-		int cornerCount = 0;
+		int cornerRadius = 0;
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
 			if (child instanceof ClipView)
 			{
 				ClipView clipPiece = (ClipView) child;
-				cornerCount = clipPiece.cornerCount;
+				cornerRadius = clipPiece.cornerRadius;
 				break;
 			}
 		}
-		return cornerCount;
+		return cornerRadius;
 	}
 
 	/**
-	 * The argument is used as the stroke color of each piece, both here and in backLayer.
+	 * Sets the stroke color of each piece, both here and in backLayer.
 	 */
-	public void setPieceCorner(int cornerType)
+	public void setPieceColor(int color)
 	{
 		for (int i = 0; i < getChildCount(); i++)
 		{
@@ -468,12 +467,12 @@ public class PuzzleLayout extends RelativeLayout
 			if (child instanceof ClipView)
 			{
 				ClipView clipPiece = (ClipView) child;
-				clipPiece.setStrokeColor(cornerType);
+				clipPiece.setStrokeColor(color);
 				clipPiece.invalidate();
 			}
 		}
 		if (backLayer != null)
-			backLayer.setPieceCorner(cornerType);
+			backLayer.setPieceColor(color);
 		this.invalidate();
 	}
 
@@ -700,7 +699,7 @@ public class PuzzleLayout extends RelativeLayout
 		// addView. Pieces built first on an empty board get 1, 2, 3 and so on, and the move branch
 		// of applyLayout looks them up by these numbers. If other children already exist, the
 		// numbers start higher and relayout no longer finds the pieces.
-		clipPiece.cornerRadius = getChildCount();
+		clipPiece.slot = getChildCount();
 		layoutView(clipPiece, left, top, width, height);
 		// Only boards built with touch on get masks and listeners; backLayer pieces get neither.
 		if (touchEnabled)
@@ -719,7 +718,7 @@ public class PuzzleLayout extends RelativeLayout
 	{
 		ClipView clipPiece = new ClipView(context, border, rect.width, rect.height);
 		this.addView(clipPiece);
-		clipPiece.cornerRadius = getChildCount();
+		clipPiece.slot = getChildCount();
 		applyRect(clipPiece, rect);
 
 		if (touchEnabled)
@@ -744,7 +743,7 @@ public class PuzzleLayout extends RelativeLayout
 	{
 		// Builds the pieces for mode at w by h when isAddPiece is true, or moves the existing
 		// pieces when it is false. In the move branch each piece is found by its slot number
-		// (cornerRadius). A piece whose slot the mode does not list keeps its place but still gets
+		// (slot). A piece whose slot the mode does not list keeps its place but still gets
 		// the new stroke width. No piece is created or removed in that branch, so the board must
 		// still hold the pieces this mode created. In rectangle modes each later piece starts
 		// borderSize before the seam it shares with an earlier piece, and is borderSize wider or
@@ -767,7 +766,7 @@ public class PuzzleLayout extends RelativeLayout
 							ClipView clipPiece = (ClipView) child;
 							// Slot 1 is the only piece. The stroke width is applied to every
 							// piece, whatever its slot.
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -787,7 +786,7 @@ public class PuzzleLayout extends RelativeLayout
 						{
 							ClipView clipPiece = (ClipView) child;
 							// Re-placed over the whole board, as it was created.
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -812,8 +811,8 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -836,8 +835,8 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h);
+							if (clipPiece.slot == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -857,8 +856,8 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w, h / 2 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w, h / 2 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -878,8 +877,8 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h / 3);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 3 - borderSize, w, h - h / 3 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h / 3);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 3 - borderSize, w, h - h / 3 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -900,9 +899,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 2, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 2, h / 2 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 2 - borderSize, 0, w / 2 + borderSize, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 2, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 2, h / 2 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 2 - borderSize, 0, w / 2 + borderSize, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -923,9 +922,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h / 2);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 3 - borderSize, h / 2 - borderSize, w - w / 3 + borderSize, h / 2 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h);
+							if (clipPiece.slot == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h / 2);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 3 - borderSize, h / 2 - borderSize, w - w / 3 + borderSize, h / 2 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -946,9 +945,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 2, h / 2 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 2 - borderSize, h / 2 - borderSize, w / 2 + borderSize, h / 2 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 2, h / 2 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 2 - borderSize, h / 2 - borderSize, w / 2 + borderSize, h / 2 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -969,9 +968,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 2, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w, h / 2 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 2 - borderSize, 0, w / 2 + borderSize, h / 2);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 2, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w, h / 2 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 2 - borderSize, 0, w / 2 + borderSize, h / 2);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -994,9 +993,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h * 2 / 3);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h * 2 / 3 - borderSize, w / 2, h - h * 2 / 3 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 2 - borderSize, h * 2 / 3 - borderSize, w / 2 + borderSize, h - h * 2 / 3 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h * 2 / 3);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h * 2 / 3 - borderSize, w / 2, h - h * 2 / 3 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 2 - borderSize, h * 2 / 3 - borderSize, w / 2 + borderSize, h - h * 2 / 3 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1017,9 +1016,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 3, h / 2 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 3, h / 2 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1042,9 +1041,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w / 3 + borderSize, h);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w * 2 / 3 - borderSize, 0, w - w * 2 / 3 + borderSize, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h);
+							if (clipPiece.slot == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w / 3 + borderSize, h);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w * 2 / 3 - borderSize, 0, w - w * 2 / 3 + borderSize, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1065,9 +1064,9 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h / 3);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 3 - borderSize, w, h / 3 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, 0, h * 2 / 3 - borderSize, w, h - h * 2 / 3 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h / 3);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 3 - borderSize, w, h / 3 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, 0, h * 2 / 3 - borderSize, w, h - h * 2 / 3 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1089,10 +1088,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 2, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, w / 2 - borderSize, 0, w / 2 + borderSize, h / 2);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, 0, h / 2 - borderSize, w / 2, h / 2 + borderSize);
-							if (clipPiece.cornerRadius == 4) layoutView(clipPiece, w / 2 - borderSize, h / 2 - borderSize, w / 2 + borderSize, h / 2 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 2, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, w / 2 - borderSize, 0, w / 2 + borderSize, h / 2);
+							if (clipPiece.slot == 3) layoutView(clipPiece, 0, h / 2 - borderSize, w / 2, h / 2 + borderSize);
+							if (clipPiece.slot == 4) layoutView(clipPiece, w / 2 - borderSize, h / 2 - borderSize, w / 2 + borderSize, h / 2 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1114,10 +1113,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h / 3);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 3 - borderSize, w / 3, h / 3 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, 0, h * 2 / 3 - borderSize, w / 3, h - h * 2 / 3 + borderSize);
-							if (clipPiece.cornerRadius == 4) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h / 3);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 3 - borderSize, w / 3, h / 3 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, 0, h * 2 / 3 - borderSize, w / 3, h - h * 2 / 3 + borderSize);
+							if (clipPiece.slot == 4) layoutView(clipPiece, w / 3 - borderSize, 0, w - w / 3 + borderSize, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1139,10 +1138,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h / 2);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 3, h / 2 + borderSize);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w / 3 - borderSize, 0, w / 3 + borderSize, h);
-							if (clipPiece.cornerRadius == 4) layoutView(clipPiece, w * 2 / 3 - borderSize, 0, w - w * 2 / 3 + borderSize, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h / 2);
+							if (clipPiece.slot == 2) layoutView(clipPiece, 0, h / 2 - borderSize, w / 3, h / 2 + borderSize);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w / 3 - borderSize, 0, w / 3 + borderSize, h);
+							if (clipPiece.slot == 4) layoutView(clipPiece, w * 2 / 3 - borderSize, 0, w - w * 2 / 3 + borderSize, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1164,10 +1163,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w / 3, h);
-							if (clipPiece.cornerRadius == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w / 3 + borderSize, h);
-							if (clipPiece.cornerRadius == 3) layoutView(clipPiece, w * 2 / 3 - borderSize, 0, w - w * 2 / 3 + borderSize, h / 2);
-							if (clipPiece.cornerRadius == 4) layoutView(clipPiece, w * 2 / 3 - borderSize, h / 2 - borderSize, w - w * 2 / 3 + borderSize, h / 2 + borderSize);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w / 3, h);
+							if (clipPiece.slot == 2) layoutView(clipPiece, w / 3 - borderSize, 0, w / 3 + borderSize, h);
+							if (clipPiece.slot == 3) layoutView(clipPiece, w * 2 / 3 - borderSize, 0, w - w * 2 / 3 + borderSize, h / 2);
+							if (clipPiece.slot == 4) layoutView(clipPiece, w * 2 / 3 - borderSize, h / 2 - borderSize, w - w * 2 / 3 + borderSize, h / 2 + borderSize);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1194,10 +1193,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1225,10 +1224,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1256,10 +1255,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1287,10 +1286,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1318,10 +1317,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1349,10 +1348,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1380,10 +1379,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1411,10 +1410,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1442,10 +1441,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1473,10 +1472,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1504,10 +1503,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1537,10 +1536,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1568,10 +1567,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1599,10 +1598,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1630,10 +1629,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1661,10 +1660,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1692,10 +1691,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1723,10 +1722,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1754,10 +1753,10 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1787,11 +1786,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1821,11 +1820,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1855,11 +1854,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1891,11 +1890,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1925,11 +1924,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1959,11 +1958,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -1993,11 +1992,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2027,11 +2026,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2061,11 +2060,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2095,11 +2094,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2129,11 +2128,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2163,11 +2162,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2197,11 +2196,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2233,12 +2232,12 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
-							if (clipPiece.cornerRadius == 6) applyRect(clipPiece, pieceRect6);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 6) applyRect(clipPiece, pieceRect6);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2270,12 +2269,12 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
-							if (clipPiece.cornerRadius == 6) applyRect(clipPiece, pieceRect6);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 6) applyRect(clipPiece, pieceRect6);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2307,12 +2306,12 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
-							if (clipPiece.cornerRadius == 6) applyRect(clipPiece, pieceRect6);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 6) applyRect(clipPiece, pieceRect6);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2344,12 +2343,12 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
-							if (clipPiece.cornerRadius == 6) applyRect(clipPiece, pieceRect6);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 6) applyRect(clipPiece, pieceRect6);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2665,11 +2664,11 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) applyRect(clipPiece, pieceRect1);
-							if (clipPiece.cornerRadius == 2) applyRect(clipPiece, pieceRect2);
-							if (clipPiece.cornerRadius == 3) applyRect(clipPiece, pieceRect3);
-							if (clipPiece.cornerRadius == 4) applyRect(clipPiece, pieceRect4);
-							if (clipPiece.cornerRadius == 5) applyRect(clipPiece, pieceRect5);
+							if (clipPiece.slot == 1) applyRect(clipPiece, pieceRect1);
+							if (clipPiece.slot == 2) applyRect(clipPiece, pieceRect2);
+							if (clipPiece.slot == 3) applyRect(clipPiece, pieceRect3);
+							if (clipPiece.slot == 4) applyRect(clipPiece, pieceRect4);
+							if (clipPiece.slot == 5) applyRect(clipPiece, pieceRect5);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2699,7 +2698,7 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1) layoutView(clipPiece, 0, 0, w, h);
+							if (clipPiece.slot == 1) layoutView(clipPiece, 0, 0, w, h);
 							clipPiece.setStrokeWidth(borderSize);
 						}
 					}
@@ -2719,7 +2718,7 @@ public class PuzzleLayout extends RelativeLayout
 						if (child instanceof ClipView)
 						{
 							ClipView clipPiece = (ClipView) child;
-							if (clipPiece.cornerRadius == 1)
+							if (clipPiece.slot == 1)
 							{
 								layoutView(clipPiece, 0, 0, w, h);
 							}
@@ -2796,7 +2795,7 @@ public class PuzzleLayout extends RelativeLayout
 				if (child instanceof ClipView)
 				{
 					ClipView clipPiece = (ClipView) child;
-					if (clipPiece.cornerRadius == newIndex)
+					if (clipPiece.slot == newIndex)
 					{
 						applyRect(clipPiece, pieceRect1);
 						clipPiece.setClipPath(ovalPath(l, t, width, height));
@@ -2827,7 +2826,7 @@ public class PuzzleLayout extends RelativeLayout
 				if (child instanceof ClipView)
 				{
 					ClipView clipPiece = (ClipView) child;
-					if (clipPiece.cornerRadius == newIndex)
+					if (clipPiece.slot == newIndex)
 					{
 						applyRect(clipPiece, pieceRect1);
 						// Rebuilt from the new size, so the star follows min(w, h) after a resize.
@@ -2886,7 +2885,7 @@ public class PuzzleLayout extends RelativeLayout
 				if (child instanceof ClipView)
 				{
 					ClipView clipPiece = (ClipView) child;
-					if (clipPiece.cornerRadius == newIndex)
+					if (clipPiece.slot == newIndex)
 					{
 						// Placed first, as in the create branch, before the points are converted
 						// against the new position.

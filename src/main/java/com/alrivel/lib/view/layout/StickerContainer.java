@@ -101,7 +101,7 @@ public class StickerContainer extends RelativeLayout {
 
 		StickerContainer.this.addView(view);
 		// This is the child count after adding, so the first clip gets 1.
-		view.cornerRadius = getChildCount();
+		view.slot = getChildCount();
 		layoutByBounds(view, rect);
 		return view;
 	}
