@@ -40,7 +40,7 @@ public class TextSticker extends RelativeLayout {
     /**
      * Linked controls that are hidden on delete and shown on select when the text is not empty.
      */
-    private ControlsListener imageSticker;
+    private ControlsListener controlsListener;
     AutoResizeTextView textView;
     // Layout params
     float rotation = 0, scale = 1, baseWidth, baseHeight, left = 0, top = 0, centerX, centerY;
@@ -49,9 +49,9 @@ public class TextSticker extends RelativeLayout {
     TouchCallback listener;
     Context context;
     // Constructor
-    public TextSticker(Context context, float srcX, float srcY, AutoResizeTextView textView, ControlsListener imageSticker) {
+    public TextSticker(Context context, float srcX, float srcY, AutoResizeTextView textView, ControlsListener controlsListener) {
         super(context);
-        this.imageSticker= imageSticker;
+        this.controlsListener= controlsListener;
         this.context = context;
         // Needed so onDraw below runs and draws the selection frame.
         setWillNotDraw(false);
@@ -183,7 +183,7 @@ public class TextSticker extends RelativeLayout {
             selected.bringToFront();
             // Linked controls are only shown when the text is not equal to the empty string.
             if(!getTextView().getText().equals("")) {
-                imageSticker.onShow();
+                controlsListener.onShow();
             }
             setSelectedFlag(sel);
         }
@@ -254,7 +254,7 @@ public class TextSticker extends RelativeLayout {
             // A missing parent throws inside the try and is only logged.
             ViewGroup parent = (ViewGroup) getParent();
             parent.removeView(this);
-            imageSticker.onHide();
+            controlsListener.onHide();
             selected = null;
             // Selects the last remaining TextSticker child, the topmost one.
             for (int i = parent.getChildCount() - 1; i >= 0; i--) {

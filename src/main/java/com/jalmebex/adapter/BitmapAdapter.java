@@ -20,8 +20,8 @@ public class BitmapAdapter extends BaseAdapter{
     private Context context;
     private List<Bitmap> bitmaps;
 
-    public BitmapAdapter(Context contex, List<Bitmap> bitmaps) {
-        this.context = contex;
+    public BitmapAdapter(Context context, List<Bitmap> bitmaps) {
+        this.context = context;
         this.bitmaps = bitmaps;
     }
     @Override

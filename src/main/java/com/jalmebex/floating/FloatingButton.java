@@ -62,7 +62,7 @@ public class FloatingButton {
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener!=null){
 					listener.perform();
 				}
@@ -83,13 +83,13 @@ public class FloatingButton {
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation anim) {}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation anim) {}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation anim) {
 				// Restart endlessly, cycling the duration between 200 and 300 ms
 				animation.setDuration(duration);
 				button.startAnimation(animation);

@@ -97,8 +97,8 @@ public class StickerPanel {
     	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The grid's items are expected to be Asset instances. The listener is only called
 				// for a non-null item.
 				Asset sticker = (Asset)list.getItemAtPosition(position);
@@ -117,8 +117,8 @@ public class StickerPanel {
     	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				selectType(list, stickers, position);				
 			}
     		

@@ -124,23 +124,22 @@ public class AutoResizeTextView extends TextView {
 		// Overridden setters can run from the TextView constructor before sizeTester exists. The
 		// flag is set only at the end of this class's constructor.
 		if (this.initialized) {
-			int heightLimit = (int) this.minTextSize;
+			int minSize = (int) this.minTextSize;
 			int measuredHeight = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
 			this.contentWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
 			// A width of zero or less means the view has not been measured yet, so nothing is
 			// applied.
 			if (this.contentWidth > 0) {
-				this.availableArea.right = (float) this.contentWidth;
-				this.availableArea.bottom = (float) measuredHeight;
-				applyTextSize(heightLimit);
+				this.availableArea.right = this.contentWidth;
+				this.availableArea.bottom = measuredHeight;
+				applyTextSize(minSize);
 			}
 		}
 	}
 
 	private void applyTextSize(int start) {
-		// Unit 0 is pixels. Calling super bypasses this class's setTextSize, so textSize stays the
-		// upper bound.
-		super.setTextSize(0, (float) findMaxFittingSize(start, (int) this.textSize, this.sizeTester, this.availableArea));
+		// Calling super bypasses this class's setTextSize, so textSize stays the upper bound.
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, findMaxFittingSize(start, (int) this.textSize, this.sizeTester, this.availableArea));
 	}
 
 	public void setAutoSize(boolean autoSize) {
@@ -266,42 +265,31 @@ public class AutoResizeTextView extends TextView {
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public int measure(int textSize, RectF availableSpace) {
-				int result;
-				AutoResizeTextView.this.workPaint.setTextSize((float) textSize);
-				String text = AutoResizeTextView.this.getText().toString();
-				boolean singleline;
-				if (AutoResizeTextView.this.getMaxLines() == 1) {
-					singleline = true;
-				} else {
-					singleline = false;
-				}
+				workPaint.setTextSize(textSize);
+				String text = getText().toString();
+				boolean singleline = getMaxLines() == 1;
 				if (singleline) {
-					this.bounds.bottom = AutoResizeTextView.this.workPaint.getFontSpacing();
-					this.bounds.right = AutoResizeTextView.this.workPaint.measureText(text);
+					this.bounds.bottom = workPaint.getFontSpacing();
+					this.bounds.right = workPaint.measureText(text);
 				} else {
-					StaticLayout layout = new StaticLayout(text, AutoResizeTextView.this.workPaint, AutoResizeTextView.this.contentWidth, Layout.Alignment.ALIGN_NORMAL, AutoResizeTextView.this.lineSpacingMultiplier, AutoResizeTextView.this.lineSpacingExtra, true);
-					if (AutoResizeTextView.this.getMaxLines() != -1 && layout.getLineCount() > AutoResizeTextView.this.getMaxLines()) {
+					StaticLayout layout = new StaticLayout(text, workPaint, contentWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, true);
+					if (getMaxLines() != -1 && layout.getLineCount() > getMaxLines()) {
 						// More lines than allowed counts as not fitting, whatever the height.
 						return 1;
 					}
-					this.bounds.bottom = (float) layout.getHeight();
-					int mRight = -1;
+					this.bounds.bottom = layout.getHeight();
+					int widestLine = -1;
 					for (int i = 0; i < layout.getLineCount(); i++) {
-						if (mRight < layout.getLineRight(i) - layout.getLineLeft(i)) {
-							mRight = ((int) layout.getLineRight(i)) - ((int) layout.getLineLeft(i));
+						if (widestLine < layout.getLineRight(i) - layout.getLineLeft(i)) {
+							widestLine = ((int) layout.getLineRight(i)) - ((int) layout.getLineLeft(i));
 						}
 					}
-					this.bounds.right = (float) mRight;
+					this.bounds.right = widestLine;
 				}
 				// availableArea keeps left and top at 0, so the bounds are moved to the origin
 				// before the containment test.
 				this.bounds.offsetTo(0.0f, 0.0f);
-				if (availableSpace.contains(this.bounds)) {
-					result = -1;
-				} else {
-					result = 1;
-				}
-				return result;
+				return availableSpace.contains(this.bounds) ? -1 : 1;
 			}
 		};
 		this.initialized = true;
@@ -309,6 +297,6 @@ public class AutoResizeTextView extends TextView {
 
 	// Returns -1 when text at the given size fits the available space, 1 otherwise
 	private interface SizeTester {
-		public int measure(int i, RectF rectF);
+		int measure(int textSize, RectF availableSpace);
 	}
 }

@@ -98,8 +98,7 @@ public class MyStickerView extends LinearLayout implements StickerSelectListener
         handleHeight = 24 * density;
 
         View mainFrame = View.inflate(context, R.layout.sticker_view, null);
-        // -1 and -1 are MATCH_PARENT for both width and height.
-        addView(mainFrame, -1, -1);
+        addView(mainFrame, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         this.rotateHandle = (ImageView) mainFrame.findViewById(R.id.rotate_handle);
         this.deleteHandle = (ImageView) mainFrame.findViewById(R.id.delete_handle);
@@ -135,18 +134,18 @@ public class MyStickerView extends LinearLayout implements StickerSelectListener
         deleteHandle.setBackgroundResource(R.drawable.ic_delete);
         // These casts throw unless the children's parent in sticker_view is a FrameLayout.
         FrameLayout.LayoutParams ivParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        FrameLayout.LayoutParams bmpParams = (FrameLayout.LayoutParams) borderView.getLayoutParams();
+        FrameLayout.LayoutParams borderParams = (FrameLayout.LayoutParams) borderView.getLayoutParams();
         ivParams.width = (int) bitmapWidth;
         ivParams.height = (int) bitmapHeight;
-        bmpParams.width = (int) bitmapWidth;
-        bmpParams.height = (int) bitmapHeight;
+        borderParams.width = (int) bitmapWidth;
+        borderParams.height = (int) bitmapHeight;
         ivParams.leftMargin = marginLeft;
         ivParams.topMargin = marginTop;
         // The border copies the image margins so the two overlap exactly.
-        bmpParams.leftMargin = ivParams.leftMargin;
-        bmpParams.topMargin = ivParams.topMargin;
+        borderParams.leftMargin = ivParams.leftMargin;
+        borderParams.topMargin = ivParams.topMargin;
         imageView.setLayoutParams(ivParams);
-        borderView.setLayoutParams(bmpParams);
+        borderView.setLayoutParams(borderParams);
         FrameLayout.LayoutParams rhParams = (FrameLayout.LayoutParams) rotateHandle.getLayoutParams();
         rhParams.width = (int) handleWidth;
         rhParams.height = (int) handleHeight;

@@ -576,7 +576,7 @@ public class PuzzleLayout extends RelativeLayout
 			frameImage.bringToFront();
 	}
 
-	private void addStickerView(ClipView clipPiece)
+	private void selectPiece(ClipView clipPiece)
 	{
 		// Selects clipPiece: it becomes selectedPiece and active, the listener is told through
 		// onSelect, and then every other active piece is deactivated and redrawn. The listener
@@ -631,7 +631,7 @@ public class PuzzleLayout extends RelativeLayout
 					{
 						selectedPiece = clip;
 						if (!clip.isClipSelected())
-							addStickerView(clip);
+							selectPiece(clip);
 						else if(pieceListener!=null)
                         {
 							// A touch on the piece that is already active is reported as a scroll,
@@ -650,17 +650,17 @@ public class PuzzleLayout extends RelativeLayout
 							{
 								if (child != clip)
 								{
-									ClipView sticker_clip = (ClipView) child;
-									Point sticker_pt = sticker_clip.toLocalPoint(pt);
-									if(sticker_clip.containsPoint((float) sticker_pt.x, (float) sticker_pt.y))
+									ClipView otherClip = (ClipView) child;
+									Point otherPoint = otherClip.toLocalPoint(pt);
+									if(otherClip.containsPoint((float) otherPoint.x, (float) otherPoint.y))
 									{
-										selectedPiece = sticker_clip;
-										if (!sticker_clip.isClipSelected())
-											addStickerView(sticker_clip);
+										selectedPiece = otherClip;
+										if (!otherClip.isClipSelected())
+											selectPiece(otherClip);
                                         else if(pieceListener!=null)
                                         {
 											// x and y here are still in the coordinates of the
-											// piece that received the touch, not sticker_clip's.
+											// piece that received the touch, not otherClip's.
 											pieceListener.onScroll(x,y);
                                         }
 										break;
@@ -2776,10 +2776,10 @@ public class PuzzleLayout extends RelativeLayout
 	}
 
 	/**
-	 * Creates, or on relayout re-places, slot newIndex as an oval. The path is rebuilt for the new
-	 * box, and the stroke uses the borderWidth field.
+	 * Creates, or on relayout re-places, the piece in the given slot as an oval. The path is
+	 * rebuilt for the new box, and the stroke uses the borderWidth field.
 	 */
-	private void applyOvalShape(boolean isAddPiece, int l, int t, int width, int height, int newIndex)
+	private void applyOvalShape(boolean isAddPiece, int l, int t, int width, int height, int slot)
 	{
 		PieceRect pieceRect1 = new PieceRect(l, t, width, height);
 		if (isAddPiece)
@@ -2795,7 +2795,7 @@ public class PuzzleLayout extends RelativeLayout
 				if (child instanceof ClipView)
 				{
 					ClipView clipPiece = (ClipView) child;
-					if (clipPiece.slot == newIndex)
+					if (clipPiece.slot == slot)
 					{
 						applyRect(clipPiece, pieceRect1);
 						clipPiece.setClipPath(ovalPath(l, t, width, height));
@@ -2811,7 +2811,7 @@ public class PuzzleLayout extends RelativeLayout
 	 * at the top-left, so on a 600×800 board it fills the top 600×600 and the 600×200 strip below
 	 * lies outside it.
 	 */
-	private void applyStarShape(boolean isAddPiece, int w, int h, int newIndex, int edgeCount)
+	private void applyStarShape(boolean isAddPiece, int w, int h, int slot, int edgeCount)
 	{
 		PieceRect pieceRect1 = new PieceRect(0, 0, w, h);
 		if (isAddPiece)
@@ -2826,7 +2826,7 @@ public class PuzzleLayout extends RelativeLayout
 				if (child instanceof ClipView)
 				{
 					ClipView clipPiece = (ClipView) child;
-					if (clipPiece.slot == newIndex)
+					if (clipPiece.slot == slot)
 					{
 						applyRect(clipPiece, pieceRect1);
 						// Rebuilt from the new size, so the star follows min(w, h) after a resize.
@@ -2839,12 +2839,12 @@ public class PuzzleLayout extends RelativeLayout
 	}
 
 	/**
-	 * Creates, or on relayout re-places, the piece in slot newIndex as a polygon given in board
+	 * Creates, or on relayout re-places, the piece in the given slot as a polygon given in board
 	 * coordinates. Points must follow the outline in order. The piece is sized to the polygon's
 	 * bounding box, so neighbouring polygons overlap as rectangles even when their outlines only
 	 * share edges. No borderSize overlap is added here.
 	 */
-	private void applyPolygon(List<Point> points, boolean isAddPiece, int newIndex)
+	private void applyPolygon(List<Point> points, boolean isAddPiece, int slot)
 	{
 		// The starting bounds assume every coordinate lies between 0 and 10000. If the smallest x
 		// or y is 10000 or more, left or top stays at 10000 and the box no longer fits the points.
@@ -2885,7 +2885,7 @@ public class PuzzleLayout extends RelativeLayout
 				if (child instanceof ClipView)
 				{
 					ClipView clipPiece = (ClipView) child;
-					if (clipPiece.slot == newIndex)
+					if (clipPiece.slot == slot)
 					{
 						// Placed first, as in the create branch, before the points are converted
 						// against the new position.

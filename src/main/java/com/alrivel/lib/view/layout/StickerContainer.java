@@ -28,18 +28,17 @@ public class StickerContainer extends RelativeLayout {
 	FrameLayout stickerLayer = null;
 	Layer template;
 	Context context;
-	int nextIndex = 0;
+	int strokeWidth = 0;
 	ViewCallback listener;
 
 	/**
-	 * With a null lay this returns early and stickerLayer stays null, so addSticker and
+	 * With a null template this returns early and stickerLayer stays null, so addSticker and
 	 * addStickerItem then throw.
 	 */
-	public StickerContainer(Context context, Layer lay, int x, int y, int width, int height, float scale) {
+	public StickerContainer(Context context, Layer template, int x, int y, int width, int height, float scale) {
 		super(context);
 		this.context = context;
 		layoutAt(this, x, y, width, height);
-		Layer template = lay;
 		if (template == null) {
 			return;
 		}
@@ -166,7 +165,7 @@ public class StickerContainer extends RelativeLayout {
 
 		if (createBg) {
 
-			final ClipView clip = createClip(rect, nextIndex);
+			final ClipView clip = createClip(rect, strokeWidth);
 
 			// createBitmap rejects a zero size, so each path needs some width and height.
 			Bitmap temp = Bitmap.createBitmap(clip.getLayoutParams().width, clip.getLayoutParams().height, Bitmap.Config.ALPHA_8);
@@ -238,7 +237,7 @@ public class StickerContainer extends RelativeLayout {
 			topImage = new ImageView(context);
 			topImage.setImageBitmap(b);
 			topImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+			RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			ImageParams.setMargins(0, 0, 0, 0);
 			topImage.setLayoutParams(ImageParams);
 			this.addView(topImage);
