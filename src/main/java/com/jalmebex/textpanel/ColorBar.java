@@ -57,7 +57,7 @@ public class ColorBar {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int p, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int p, long id) {
 				// The first entry opens a free colour picker instead of a preset colour
 				if(p == 0){
 					// The picker opens with initial colour 0.

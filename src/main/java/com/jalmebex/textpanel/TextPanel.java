@@ -71,7 +71,7 @@ public class TextPanel {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				listener.onTextChanged2(s.toString());
+				listener.onTextChanged(s.toString());
 			}
 			
 			@Override
@@ -139,7 +139,7 @@ public class TextPanel {
 		optionOn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				enabled = true;
 				optionOn.setImageResource(R.drawable.option_on_active);
 				optionOff.setImageResource(R.drawable.option_off_inactive);
@@ -150,7 +150,7 @@ public class TextPanel {
 		optionOff.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				enabled = false;
 				optionOn.setImageResource(R.drawable.option_on_inactive);
 				optionOff.setImageResource(R.drawable.option_off_active);
@@ -194,7 +194,7 @@ public class TextPanel {
 	}
 	
 	public abstract static class TextPanelListener{
-		abstract public void onTextChanged2(String text);
+		abstract public void onTextChanged(String text);
 		abstract public void onFontSelected(String fontName);
 		abstract public void onSizeChanged(int progress);
 		abstract public void onStyleChanged(int color, Boolean enabled);
@@ -229,7 +229,7 @@ public class TextPanel {
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						// pos indexes fontNames, which holds the asset file names in listing
 						// order.
 						listener.onFontSelected(fontNames.get(pos));

@@ -557,7 +557,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 					context.getString(R.color.bg_tool),
 					new TextPanel.TextPanelListener() {
 						@Override
-						public void onTextChanged2(String newText) {
+						public void onTextChanged(String newText) {
 							try {
 								getSelectedTextView().setText(newText);
 							} catch (Exception e) {

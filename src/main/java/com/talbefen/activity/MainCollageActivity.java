@@ -161,7 +161,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     class CaptionEditListener extends TextPanel.TextPanelListener {
 
         @Override
-        public void onTextChanged2(String text) {
+        public void onTextChanged(String text) {
             try {
                 getActiveTextView().setText(text);
             } catch (Exception en) {

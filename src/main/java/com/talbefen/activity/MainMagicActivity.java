@@ -1104,7 +1104,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			textPanel = new TextPanel(context, textLayout, context.getString(R.color.bg_tool), new TextPanel.TextPanelListener() {
 
 				@Override
-				public void onTextChanged2(String text) {
+				public void onTextChanged(String text) {
 					try {
 						getActiveText().setText(text);
 					} catch (Exception e) {

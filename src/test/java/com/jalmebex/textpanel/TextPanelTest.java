@@ -64,7 +64,7 @@ public class TextPanelTest {
                 return TextSticker.selected.getTextView();
             }
 
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 text().setText(text);
             }
 
