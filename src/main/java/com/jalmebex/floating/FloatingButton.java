@@ -42,7 +42,7 @@ public class FloatingButton {
 					
 					// setScaleX and setScaleY exist only from API 11, so older devices get no
 					// press feedback.
-					if(Build.VERSION.SDK_INT>=11){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 						if(e.getAction()==MotionEvent.ACTION_DOWN){
 							button.setScaleX(0.95f);
 							button.setScaleY(0.95f);

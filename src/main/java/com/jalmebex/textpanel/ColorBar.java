@@ -57,9 +57,9 @@ public class ColorBar {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int p, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The first entry opens a free colour picker instead of a preset colour
-				if(p == 0){
+				if(position == 0){
 					// The picker opens with initial colour 0.
 					new AmbilWarnaDialog(context, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
@@ -75,7 +75,7 @@ public class ColorBar {
 						}
 					}).show();
 				}else{
-					listener.onColorChanged(Color.parseColor(colors[p]));
+					listener.onColorChanged(Color.parseColor(colors[position]));
 				}
 			}
 		});

@@ -58,7 +58,7 @@ public class PhotoAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             convertView.setTag(holder);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.status_icon);
+            holder.statusIcon = (ImageView) convertView.findViewById(R.id.status_icon);
         }else {
             holder =  (PhotoHolder) convertView.getTag();
         }
@@ -72,9 +72,9 @@ public class PhotoAdapter extends BaseAdapter {
                 // The check icon marks layers whose large file is already stored; a recycled cell
                 // loses it otherwise.
                 if(StorageUtils.bitmapExists(context.getString(R.string.storage_folder),layer.getLargeFileName())){
-                    holder.thumbnail.setImageResource(R.drawable.check_icon);
+                    holder.statusIcon.setImageResource(R.drawable.check_icon);
                 } else {
-                    holder.thumbnail.setImageDrawable(null);
+                    holder.statusIcon.setImageDrawable(null);
                 }
 
                 // A stored small file is shown from disk. Otherwise the callback stores a non-null
@@ -129,7 +129,7 @@ public class PhotoAdapter extends BaseAdapter {
 
     static class PhotoHolder {
         ImageViewFrame frame;
-        ImageView thumbnail;
+        ImageView statusIcon;
         TextView title;
         TextView subtitle;
     }

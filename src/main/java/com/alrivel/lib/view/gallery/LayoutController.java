@@ -389,7 +389,7 @@ public class LayoutController {
 			// returns silently, and parse errors are swallowed.
 			public void onFailed(String json) {
 				try {
-					if (json == null || json.isEmpty() || json == null)
+					if (json == null || json.isEmpty())
 						return;
 
 					com.alrivel.lib.model.Scene response = new Gson().fromJson(
@@ -410,7 +410,7 @@ public class LayoutController {
 
 			public void onLoaded(String json) {
 				try {
-					if (json == null || json.isEmpty() || json == null)
+					if (json == null || json.isEmpty())
 						return;
 
 					com.alrivel.lib.model.Scene response = new Gson().fromJson(

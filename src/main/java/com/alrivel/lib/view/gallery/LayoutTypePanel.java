@@ -65,7 +65,7 @@ public class LayoutTypePanel {
 					public void onFailed(String json) {
 
 						try {
-							if (json == null || json.isEmpty() || json == null)
+							if (json == null || json.isEmpty())
 								return; // We do nothing when we have error!
 							else {
 								ItemList response = new Gson()
@@ -89,7 +89,7 @@ public class LayoutTypePanel {
 					public void onLoaded(String json) {
 
 						try {
-							if (json == null || json.isEmpty() || json == null)
+							if (json == null || json.isEmpty())
 								return; // We do nothing when we have error!
 							else {
 
@@ -159,8 +159,7 @@ public class LayoutTypePanel {
 	    	        		View itemView, 
 	    	        		int position,
 	    	        		long id) {
-	    	        	Object obj = grid.getItemAtPosition(position);
-	    	        	SubItem item = (SubItem)obj;
+	    	        	SubItem item = (SubItem)grid.getItemAtPosition(position);
 	    	        	if(item != null && listener != null)
 	    	        		listener.onResult(item);
 	    	        	

@@ -2,6 +2,7 @@ package com.alrivel.lib.view.gallery;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -23,8 +24,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         super(context);
         // Window features must be requested before setContentView below, or the call throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Color 0 is fully transparent, so only the inflated layout is drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.layout_ss_progress);
         progressBar = (ProgressBar)findViewById(R.id.progressbar);
         messageView = (TextView)findViewById(R.id.msgtext);

@@ -67,7 +67,7 @@ public class PatternPanel {
 					public void onLoaded(String json) {
 						try
 						{
-								if(json==null || json.isEmpty() || json == null)
+								if(json==null || json.isEmpty())
 								    return; // We do nothing when we have error!
 								else
 								{
@@ -92,7 +92,7 @@ public class PatternPanel {
 					public void onFailed(String message) {
 						try
 						{
-								if(message==null || message.isEmpty() || message == null)
+								if(message==null || message.isEmpty())
 								    return; // We do nothing when we have error!
 								else
 								{
@@ -220,7 +220,7 @@ public class PatternPanel {
 							public void onLoaded(String json) {
 								try
 								{
-										if(json==null || json.isEmpty() || json == null)
+										if(json==null || json.isEmpty())
 										    return; // We do nothing when we have error!
 										else
 										{
@@ -246,7 +246,7 @@ public class PatternPanel {
 							public void onFailed(String message) {
 								try
 								{
-										if(message==null || message.isEmpty() || message == null)
+										if(message==null || message.isEmpty())
 										    return; // We do nothing when we have error!
 										else
 										{

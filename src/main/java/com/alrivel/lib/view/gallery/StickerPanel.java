@@ -55,7 +55,7 @@ public class StickerPanel {
 			@Override
 			public void onLoaded(String template) {
 				try{
-					if (template != null && !template.isEmpty() && template != null) {						
+					if (template != null && !template.isEmpty()) {						
 						Gson g = new Gson();
 						StickerList stickers = g.fromJson(template, StickerList.class);	
 						showStickerTypes(stickers);
@@ -71,7 +71,7 @@ public class StickerPanel {
 			@Override
 			public void onFailed(String template) {
 				try{
-					if (template != null && !template.isEmpty() && template != null) {						
+					if (template != null && !template.isEmpty()) {						
 						Gson g = new Gson();
 						StickerList stickers = g.fromJson(template, StickerList.class);	
 						showStickerTypes(stickers);
@@ -166,7 +166,7 @@ public class StickerPanel {
 				@Override
 				public void onLoaded(String template) {
 					try{
-						if (template != null && !template.isEmpty() && template != null) {						
+						if (template != null && !template.isEmpty()) {						
 							Gson g = new Gson();
 							Template sticker_category = g.fromJson(template, Template.class);
 							// Kept on the Sticker so the next selection of this type skips the
@@ -184,7 +184,7 @@ public class StickerPanel {
 				@Override
 				public void onFailed(String template) {
 					try{
-						if (template != null && !template.isEmpty() && template != null) {						
+						if (template != null && !template.isEmpty()) {						
 							Gson g = new Gson();
 							Template sticker_category = g.fromJson(template, Template.class);
 							sticker.category=sticker_category;
