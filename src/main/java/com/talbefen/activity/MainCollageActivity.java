@@ -19,13 +19,14 @@ import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,13 +119,13 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     ViewGroup modePanel = null;
     ViewGroup bgPanel = null;
     List<Bitmap> bitmaps = null;
-    private int textShadow = 4;
-    private int textBorderColor = Color.WHITE;
-    private int textBgColor = Color.GRAY;
+    private int textStrokeWidth = 4;
+    private int textStrokeColor = Color.WHITE;
+    private int textFillColor = Color.GRAY;
     /**
      * While this is true, the next time a caption is shown the size layout opens first.
      */
-    Boolean firstEdit = Boolean.valueOf(true);
+    Boolean firstEdit = true;
     Typeface captionTypeface;
     List<TextSticker> textStickers;
     TextPanel textEditor;
@@ -134,23 +135,23 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     class PieceTouchCallback extends ViewCallback {
 
         @Override
-        public void onScroll(float paramFloat1, float paramFloat2) {
+        public void onScroll(float x, float y) {
             // Scrolling the collage commits captions, refreshes sticker controls and closes every
             // panel.
-            MainCollageActivity.this.commitTextsSafely();
-            MainCollageActivity.this.onDelete(null);
-            MainCollageActivity.this.showBottomPanel(null);
-            MainCollageActivity.this.showOnlyPanel(null);
+            commitTextsSafely();
+            onDelete(null);
+            showBottomPanel(null);
+            showOnlyPanel(null);
         }
 
         @Override
-        public void onSelect(View paramView) {
-            MainCollageActivity.this.commitTextsSafely();
+        public void onSelect(View view) {
+            commitTextsSafely();
             // Selecting a piece closes the panels only when that piece has no mask bitmap.
-            if (((ClipView) paramView).getMaskBitmap() == null) {
-                MainCollageActivity.this.onDelete(null);
-                MainCollageActivity.this.showBottomPanel(null);
-                MainCollageActivity.this.showOnlyPanel(null);
+            if (((ClipView) view).getMaskBitmap() == null) {
+                onDelete(null);
+                showBottomPanel(null);
+                showOnlyPanel(null);
             }
         }
     }
@@ -180,15 +181,15 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         }
 
         @Override
-        public void onStyleChanged(int type, Boolean IsFill) {
+        public void onStyleChanged(int color, Boolean isFill) {
             try {
-                if (IsFill.booleanValue()) {
-                    textBgColor = type;
-                    getActiveTextView().setFillColor(textBgColor);
+                if (isFill) {
+                    textFillColor = color;
+                    getActiveTextView().setFillColor(textFillColor);
                     return;
                 }
-                textBorderColor = type;
-                getActiveTextView().setStroke((float) textShadow, textBorderColor);
+                textStrokeColor = color;
+                getActiveTextView().setStroke(textStrokeWidth, textStrokeColor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,9 +198,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         @Override
         public void onSizeChanged(int size) {
             try {
-                // textShadow is used as the stroke width for this and later captions.
-                textShadow = size;
-                getActiveTextView().setStroke((float) textShadow, textBorderColor);
+                // The stroke width holds for this and later captions.
+                textStrokeWidth = size;
+                getActiveTextView().setStroke(textStrokeWidth, textStrokeColor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -258,16 +259,16 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             int colorFrame = -1;
             int roundFrame = 5;
             int borderFrame = 0;
-            if (MainCollageActivity.this.getIntent().getExtras() != null) {
-                path = MainCollageActivity.this.getIntent().getExtras().getString("filePath");
+            if (getIntent().getExtras() != null) {
+                path = getIntent().getExtras().getString("filePath");
             }
             if (path != null) {
                 // an image handed over at start always opens in the first layout
                 layoutId = 0;
                 try {
-                    // Mode 0 is MODE_PRIVATE. These keys are written by onKeyDown on the second
-                    // back press. A missing key falls back to the default given here.
-                    SharedPreferences settings = MainCollageActivity.this.getSharedPreferences("configs", 0);
+                    // These keys are written by onKeyDown on the second back press. A missing key
+                    // falls back to the default given here.
+                    SharedPreferences settings = getSharedPreferences("configs", MODE_PRIVATE);
                     colorFrame = settings.getInt("LAYOUTCOLOR", -1);
                     roundFrame = settings.getInt("LAYOUTCONNER", 5);
                     borderFrame = settings.getInt("LAYOUTBWIDTH", 0);
@@ -277,21 +278,21 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 }
             } else {
                 try {
-                    SharedPreferences settings = MainCollageActivity.this.getSharedPreferences("configs", 0);
+                    SharedPreferences settings = getSharedPreferences("configs", MODE_PRIVATE);
                     layoutId = settings.getInt("LAYOUTID", 46);
                     colorFrame = settings.getInt("LAYOUTCOLOR", -1);
                     roundFrame = settings.getInt("LAYOUTCONNER", 5);
                     borderFrame = settings.getInt("LAYOUTBWIDTH", 0);
                     layoutWidth = settings.getInt("LAYOUTWIDTH", layoutWidth);
                     layoutHeight = settings.getInt("LAYOUTHEIGHT", layoutHeight);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             if (borderFrame == 0) {
                 // With no stored border width, the border is a fortieth of the editor's measured
                 // width and the corner is twice that. For example, a width of 1080 gives a border
                 // of 27 and a corner of 54. This needs the editor to be measured already.
-                borderFrame = ((RelativeLayout) MainCollageActivity.this.findViewById(R.id.layoutEditor)).getMeasuredWidth() / 40;
+                borderFrame = ((RelativeLayout) findViewById(R.id.layoutEditor)).getMeasuredWidth() / 40;
                 roundFrame = borderFrame * 2;
             }
             setupCollage(layoutId, colorFrame, roundFrame, borderFrame, layoutWidth, layoutHeight);
@@ -320,7 +321,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
         @Override
         public void onFilterSelected(int i) {
-            new FilterTask().execute(new Integer[]{Integer.valueOf(i)});
+            new FilterTask().execute(new Integer[]{i});
         }
     }
 
@@ -362,14 +363,14 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
         protected String applyFilter(Integer... integers) {
             try {
-                this.filterIndex = integers[0].intValue();
-                if (!(MainCollageActivity.this.collageView == null || MainCollageActivity.this.collageView.getSelectedPiece() == null || MainCollageActivity.this.collageView.getSelectedPiece().getMaskBitmap() == null)) {
+                this.filterIndex = integers[0];
+                if (!(collageView == null || collageView.getSelectedPiece() == null || collageView.getSelectedPiece().getMaskBitmap() == null)) {
                     // Indexes 0 to 11 go to PhotoProcessing. Higher indexes read filterNames
                     // shifted by 11, so index 12 uses filterNames[1].
                     if (this.filterIndex <= 11) {
-                        this.filteredBitmap = PhotoProcessing.a(MainCollageActivity.this.collageView.getSelectedPiece().getMaskBitmap(), this.filterIndex, false);
+                        this.filteredBitmap = PhotoProcessing.a(collageView.getSelectedPiece().getMaskBitmap(), this.filterIndex, false);
                     } else {
-                        this.filteredBitmap = ImageEffects.applyEffect(MainCollageActivity.this.context, FilterPanel.filterNames[this.filterIndex - 11], MainCollageActivity.this.collageView.getSelectedPiece().getMaskBitmap());
+                        this.filteredBitmap = ImageEffects.applyEffect(context, FilterPanel.filterNames[this.filterIndex - 11], collageView.getSelectedPiece().getMaskBitmap());
                     }
                 }
                 this.filterApplied = true;
@@ -380,11 +381,11 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             // The task was started with a one-element Integer[] passed as the whole varargs array,
             // so this cast to Integer[] holds; starting it with loose Integer arguments would also
             // work, but any other array type would fail here.
-            return applyFilter((Integer[]) arg0);
+            return applyFilter((Integer[]) params);
         }
 
         @Override
@@ -397,8 +398,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             this.progressDialog.dismiss();
             // The result is applied only when filtering did not throw and a piece with a mask
             // bitmap is still selected after the background step.
-            if (!(!this.filterApplied || MainCollageActivity.this.collageView == null || MainCollageActivity.this.collageView.getSelectedPiece() == null || MainCollageActivity.this.collageView.getSelectedPiece().getMaskBitmap() == null)) {
-                MainCollageActivity.this.collageView.getSelectedPiece().setFrame(this.filteredBitmap);
+            if (!(!this.filterApplied || collageView == null || collageView.getSelectedPiece() == null || collageView.getSelectedPiece().getMaskBitmap() == null)) {
+                collageView.getSelectedPiece().setFrame(this.filteredBitmap);
             }
             System.gc();
         }
@@ -422,9 +423,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             try {
                 this.pd = new LoadingDialog(MainCollageActivity.this, "");
                 this.pd.show();
-                MainCollageActivity.this.collageView.setDrawingCacheEnabled(true);
-                MainCollageActivity.this.collageView.buildDrawingCache();
-                this.b = MainCollageActivity.this.collageView.getDrawingCache();
+                collageView.setDrawingCacheEnabled(true);
+                collageView.buildDrawingCache();
+                this.b = collageView.getDrawingCache();
             } catch (Exception e) {
             }
         }
@@ -433,21 +434,21 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         protected Void saveImage(String... params) {
             try {
                 String path = Environment.getExternalStorageDirectory().toString();
-                this.folder = new File(path + "/" + MainCollageActivity.this.getString(R.string.app_name) + "/");
+                this.folder = new File(path + "/" + getString(R.string.app_name) + "/");
                 if (!this.folder.exists()) {
                     this.folder.mkdirs();
                 }
                 // The file name starts with the layout mode. savedPath is set before writing,
                 // because finishSave shares from it.
-                String fname = MainCollageActivity.this.collageView.mode + "layout" + CommonUtils.getTimestamp();
-                String fname2 = CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.removeChar(fname, '_'), '_'), ':').trim() + ".jpg";
-                CommonUtils.savedPath = path + "/" + MainCollageActivity.this.getString(R.string.app_name) + "/" + fname2;
+                String fname = collageView.mode + "layout" + CommonUtils.getTimestamp();
+                String fileName = CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.removeChar(fname, '_'), '_'), ':').trim() + ".jpg";
+                CommonUtils.savedPath = path + "/" + getString(R.string.app_name) + "/" + fileName;
                 // The JPEG is encoded fully in memory before the file is created, so an encoding
                 // failure leaves no file behind.
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 this.b.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 output.close();
-                File f = new File(this.folder, fname2);
+                File f = new File(this.folder, fileName);
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
                 try {
@@ -456,9 +457,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     fo.close();
                 }
 
-                String[] PATHS = new String[]{path + "/" + MainCollageActivity.this.getString(R.string.app_name) + "/" + fname2};
+                String[] paths = new String[]{path + "/" + getString(R.string.app_name) + "/" + fileName};
                 // Scanning registers the new file so gallery apps can list it.
-                MediaScannerConnection.scanFile(MainCollageActivity.this, PATHS, new String[]{"image/*"}, null);
+                MediaScannerConnection.scanFile(MainCollageActivity.this, paths, new String[]{"image/*"}, null);
                 this.result = true;
             } catch (Exception e) {
                 e.toString();
@@ -468,10 +469,10 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             // SaveTask is started with new String[0], which arrives as the varargs array itself,
             // so the cast to String[] holds.
-            return saveImage((String[]) arg0);
+            return saveImage((String[]) params);
         }
 
         @Override
@@ -482,20 +483,20 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         protected void finishSave(Void result) {
             super.onPostExecute(result);
             try {
-                MainCollageActivity.this.collageView.destroyDrawingCache();
+                collageView.destroyDrawingCache();
                 this.pd.dismiss();
                 if (this.result) {
                     // saveMode true means the image is only saved. False means it was saved for
                     // sharing.
-                    if (!MainCollageActivity.this.saveMode.booleanValue()) {
-                        MainCollageActivity.this.shareImage(CommonUtils.savedPath);
+                    if (!saveMode) {
+                        shareImage(CommonUtils.savedPath);
                     } else {
-                        MainCollageActivity.this.showToast("Image saved to Sdcard");
+                        showToast("Image saved to Sdcard");
                     }
-                } else if (!MainCollageActivity.this.saveMode.booleanValue()) {
-                    MainCollageActivity.this.showToast("Image can't share, Please try later");
+                } else if (!saveMode) {
+                    showToast("Image can't share, Please try later");
                 } else {
-                    MainCollageActivity.this.showToast("Image can't saved");
+                    showToast("Image can't saved");
                 }
                 System.gc();
             } catch (Exception e) {
@@ -516,8 +517,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getString(R.string.ADMOBID));
             layout.addView(adView);
-            // Gravity 17 is CENTER. The ad area is raised above the editor.
-            layout.setGravity(17);
+            // The ad area is raised above the editor.
+            layout.setGravity(Gravity.CENTER);
             layout.bringToFront();
             adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build());
             this.interstitialAd = new InterstitialAd(this);
@@ -554,8 +555,6 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         if (v != this.layoutPanel && this.layoutPanel.getVisibility() == View.VISIBLE) {
             this.layoutPanel.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom));
             this.layoutPanel.setVisibility(View.GONE);
-        }
-        if (this.layoutPanel == v) {
         }
         if (v != null) {
             v.setVisibility(View.VISIBLE);
@@ -603,16 +602,15 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             if (this.watermarkView == null) {
                 this.watermarkView = new AutoResizeTextView(this.context);
                 this.watermarkView.setTypeface(CommonUtils.loadTypeface(this.context, "black-jack.ttf"));
-                // Unit 2 is COMPLEX_UNIT_SP, so 12sp is converted to pixels for the current
-                // display.
-                this.watermarkView.setTextSize(TypedValue.applyDimension(2, 12.0f, this.context.getResources().getDisplayMetrics()));
+                // 12sp is converted to pixels for the current display.
+                this.watermarkView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, this.context.getResources().getDisplayMetrics()));
                 this.watermarkView.setText("Ds. PicMag");
                 this.watermarkView.setStroke(2.0f, Color.BLACK);
                 this.watermarkView.setMaxLines(1);
                 this.watermarkView.setFillColor(Color.WHITE);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         layoutParams.setMargins(this.layoutWidth - 150, this.layoutHeight - 50, 0, 0);
         layoutEditor.addView(this.watermarkView, layoutParams);
@@ -647,7 +645,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
     public void onSetSizeLayout4x3(View v) {
         // This factor is 0.9, so for example 1000 becomes 900.
-        this.layoutHeight = (int) (((double) this.layoutWidth) * 0.9d);
+        this.layoutHeight = (int) (this.layoutWidth * 0.9);
         int screenHeight = ((RelativeLayout) findViewById(R.id.layoutEditor)).getMeasuredHeight();
         if (this.layoutHeight > screenHeight) {
             this.layoutHeight = screenHeight;
@@ -659,7 +657,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     }
 
     public void onSetSizeLayout3x4(View v) {
-        this.layoutHeight = (int) (((double) this.layoutWidth) * 1.2d);
+        this.layoutHeight = (int) (this.layoutWidth * 1.2);
         int screenHeight = ((RelativeLayout) findViewById(R.id.layoutEditor)).getMeasuredHeight();
         if (this.layoutHeight > screenHeight) {
             this.layoutHeight = screenHeight;
@@ -671,7 +669,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
     public void onSetSizeLayout5x3(View v) {
         // This factor is 0.8 and, unlike the other ratios, has no cap against the editor height.
-        this.layoutHeight = (int) (((double) this.layoutWidth) * 0.8d);
+        this.layoutHeight = (int) (this.layoutWidth * 0.8);
         if (this.collageView != null) {
             resetCollage(this.layoutWidth, this.layoutHeight);
         }
@@ -679,7 +677,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     }
 
     public void onSetSizeLayout3x5(View v) {
-        this.layoutHeight = (int) (((double) this.layoutWidth) * 1.4d);
+        this.layoutHeight = (int) (this.layoutWidth * 1.4);
         int screenHeight = ((RelativeLayout) findViewById(R.id.layoutEditor)).getMeasuredHeight();
         if (this.layoutHeight > screenHeight) {
             this.layoutHeight = screenHeight;
@@ -711,8 +709,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -735,10 +733,10 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         this.requestCode = requestCode;
         try {
-            // Request codes: 0 is the camera, 1 is the gallery and 2 is CropActivity. A resultCode
-            // of -1 is RESULT_OK, while a crop is accepted only on resultCode 2.
+            // Request codes: 0 is the camera, 1 is the gallery and 2 is CropActivity. A crop is
+            // accepted only on resultCode 2.
             if (requestCode == 0) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // photoFile is the file that onOpenCamera asked the camera app to write into.
                     if (this.photoFile.exists()) {
                         Intent intent = new Intent(this.context, CropActivity.class);
@@ -753,13 +751,13 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     builder.setMessage("Can't open pictures from SD card!");
                     builder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     builder.create().show();
                 }
             } else if (requestCode == 1) {
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
                     String selectedPath = data.getStringExtra("single_path");
                     // The bitmap is decoded only to check that the file can be read, and then it
                     // is dropped. CropActivity gets the path. Unlike the camera case, closing this
@@ -776,8 +774,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                         builder.setMessage("Can't open pictures from SD card!");
                         builder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                MainCollageActivity.this.finish();
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
                             }
                         });
                         builder.create().show();
@@ -798,9 +796,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Each press closes only the first open panel, in this order.
-        // The exit logic runs only when none is open.
-        if (event.getKeyCode() != 4) {
+        // Each press closes only the first open panel, in this order. The exit logic runs only
+        // when none is open.
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         switch (event.getAction()) {
@@ -850,7 +848,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     // a second back press within two seconds stores the layout settings and leaves
                     if (event.getDownTime() - this.lastBackPressTime < 2000) {
                         try {
-                            SharedPreferences settings = getSharedPreferences("configs", 0);
+                            SharedPreferences settings = getSharedPreferences("configs", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             // These keys pair with the reads in InitCollageTask, and they return
                             // as the colour and radius arguments of setupCollage.
@@ -891,12 +889,12 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         try {
             File folder = new File(Environment.getExternalStorageDirectory().toString() + "/Camera/");
             folder.mkdirs();
-            Intent photoLocation = new Intent("android.media.action.IMAGE_CAPTURE");
-            String fname2 = CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.getTimestamp(), '-'), '_'), ':').trim();
-            this.photoFile = new File(folder.toString() + "/" + fname2 + ".jpg");
+            Intent photoLocation = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            String fileName = CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.removeChar(CommonUtils.getTimestamp(), '-'), '_'), ':').trim();
+            this.photoFile = new File(folder.toString() + "/" + fileName + ".jpg");
             // The capture intent's output extra tells the camera app where to write. photoFile
             // keeps that path for the result with request code 0.
-            photoLocation.putExtra("output", Uri.fromFile(this.photoFile));
+            photoLocation.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(this.photoFile));
             startActivityForResult(photoLocation, 0);
         } catch (Exception e) {
         }
@@ -908,7 +906,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
 
     public void SaveOnclick(View v) {
         try {
-            this.saveMode = Boolean.valueOf(true);
+            this.saveMode = true;
             onDelete(null);
             commitTextStickers();
             new SaveTask().execute(new String[0]);
@@ -919,7 +917,7 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     public void onShareOnclick(View v) {
         try {
             commitTextStickers();
-            this.saveMode = Boolean.valueOf(false);
+            this.saveMode = false;
             onDelete(null);
             new SaveTask().execute(new String[0]);
         } catch (Exception e) {
@@ -962,12 +960,12 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             Matrix m = new Matrix();
             // The scale factors map the bitmap exactly onto the target size. For example,
             // 2000x1000 scaled to 1080x540 uses 0.54 on both axes.
-            m.postScale(((float) scaledWidth) / ((float) lastWidth), ((float) scaledHeight) / ((float) lastHeight));
+            m.postScale((float) scaledWidth / lastWidth, (float) scaledHeight / lastHeight);
             Bitmap dstB = Bitmap.createBitmap(bm, 0, 0, lastWidth, lastHeight, m, true);
             System.gc();
             bm = dstB;
         } catch (Exception e) {
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             System.gc();
         }
         return bm;
@@ -989,12 +987,12 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 dstW = Math.max(w, h);
                 dstH = (source.getHeight() * dstW) / source.getWidth();
             }
-            Bitmap bm2 = scaleBitmap(source, dstW, dstH);
+            Bitmap scaled = scaleBitmap(source, dstW, dstH);
             System.gc();
-            source = bm2;
+            source = scaled;
         } catch (Exception e) {
             source = null;
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             System.gc();
         }
         return source;
@@ -1024,18 +1022,10 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             hidePanel(sizePanel);
         if (panel != widthPanel)
             hidePanel(widthPanel);
-        if (panel != layoutPanel) {
-            hidePanel(layoutPanel);
-        }
-        if (panel != layoutPanel) {
-            hidePanel(layoutPanel);
-        }
         if (panel != colorPanel)
             hidePanel(colorPanel);
         if (panel != borderPanel)
             hidePanel(borderPanel);
-        if (panel != sizePanel)
-            hidePanel(sizePanel);
         if (panel != framePanel)
             hidePanel(framePanel);
         if (panel != addTextPanel)
@@ -1065,13 +1055,13 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                         int widthPixels = dm.widthPixels;
                         // The first two size arguments are half and a fifth of the screen width.
                         // For example, 1080 gives 540 and 216.
-                        MyStickerView we = new MyStickerView(MainCollageActivity.this,
+                        MyStickerView sticker = new MyStickerView(MainCollageActivity.this,
                                 widthPixels / 2,
                                 widthPixels / 5,
                                 MainCollageActivity.this,
                                 MainCollageActivity.this,
                                 asset.bitmap);
-                        collageView.addSticker(we);
+                        collageView.addSticker(sticker);
                     }
                 }
             });
@@ -1162,7 +1152,6 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         try {
             // This is called from the piece touch callbacks, so any failure while committing
             // captions never reaches the touch handling.
-            int sdkVersion = Build.VERSION.SDK_INT;
             commitTextStickers();
         } catch (Exception e) {
         }
@@ -1183,10 +1172,10 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     private void hideKeyboard() {
         try {
             // The window token comes from the focused view, so nothing is hidden when no view has
-            // focus. Flag 2 is HIDE_NOT_ALWAYS.
+            // focus.
             View view = getCurrentFocus();
             if (view != null) {
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 2);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1196,14 +1185,14 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
     public void addTextSticker() {
         // Earlier captions are committed first, so only the new one is active. firstEdit makes its
         // first onShow open the size layout, and later shows hide the layouts.
-        this.firstEdit = Boolean.valueOf(true);
+        this.firstEdit = true;
         commitTextStickers();
         this.textEditor.showLayout(this.textEditor.sizeLayout, this.textEditor.sizeTab);
         showOnlyPanel(this.addTextPanel);
         AutoResizeTextView txtView = new AutoResizeTextView(this.context);
         this.textEditor.searchBox.setText("write caption");
         txtView.setText("write caption");
-        txtView.setFillColor(this.textBgColor);
+        txtView.setFillColor(this.textFillColor);
         try {
             if (this.captionTypeface == null) {
                 this.captionTypeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/Qarmic-sans-Abridged.ttf");
@@ -1212,15 +1201,12 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (this.textBorderColor == Color.WHITE) {
-            this.textBorderColor = Color.WHITE;
-        }
-        txtView.setStroke((float) this.textShadow, this.textBorderColor);
+        txtView.setStroke(this.textStrokeWidth, this.textStrokeColor);
         int w = this.collageView.getWidth();
         int h = this.collageView.getHeight();
         // The caption is placed relative to the collage centre. For example, a 1080x1080 collage
         // gives 340, 490.
-        TextSticker imageTex = new TextSticker(this.context, (w / 2) - 200, (h / 2) - 50, txtView, new TextSticker.ControlsListener() {
+        TextSticker textSticker = new TextSticker(this.context, (w / 2) - 200, (h / 2) - 50, txtView, new TextSticker.ControlsListener() {
             @Override
             public void onHide() {
                 hidePanel(addTextPanel);
@@ -1229,12 +1215,12 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
             @Override
             public void onShow() {
                 try {
-                    if (firstEdit.booleanValue()) {
+                    if (firstEdit) {
                         textEditor.showLayout(textEditor.sizeLayout, textEditor.sizeTab);
                     } else {
                         textEditor.hideLayouts();
                     }
-                    firstEdit = Boolean.valueOf(false);
+                    firstEdit = false;
                     textEditor.refreshColors();
                     showOnlyPanel(addTextPanel);
                     hideKeyboard();
@@ -1243,31 +1229,31 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                 }
             }
         });
-        imageTex.select(true);
+        textSticker.select(true);
         // The caption is listed before it is added to the view, because getActiveTextView and
         // commitTextStickers scan only this list.
-        this.textStickers.add(imageTex);
-        this.collageView.addSticker(imageTex);
+        this.textStickers.add(textSticker);
+        this.collageView.addSticker(textSticker);
     }
 
     @Override
-    public void onSelect(MyStickerView tag) {
+    public void onSelect(MyStickerView sticker) {
         if (collageView != null) {
             // Selecting a sticker removes it from the sticker layer.
-            collageView.getStickerLayer().removeView(tag);
+            collageView.getStickerLayer().removeView(sticker);
         }
     }
 
     @Override
-    public void onDelete(MyStickerView tag) {
+    public void onDelete(MyStickerView sticker) {
         try {
             if (collageView != null) {
-                // Every MyStickerView in the layer receives the tag. Callers pass null before
+                // Every MyStickerView in the layer receives the sticker. Callers pass null before
                 // saving, sharing and panel changes.
                 for (int i = collageView.getStickerLayer().getChildCount() - 1; i >= 0; i--) {
                     View childView = collageView.getStickerLayer().getChildAt(i);
                     if (childView instanceof MyStickerView) {
-                        ((MyStickerView) childView).updateControlsVisibility(tag);
+                        ((MyStickerView) childView).updateControlsVisibility(sticker);
                     }
                 }
             }
@@ -1292,8 +1278,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
