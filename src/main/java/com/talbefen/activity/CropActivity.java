@@ -43,8 +43,8 @@ public class CropActivity extends Activity {
         croppedBitmap = CommonUtils.decodeBitmap(imagePath, maxWidth, maxHeight);
         cropImageView.setImageBitmap(croppedBitmap);
         if (adView == null) {
-            RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.adview);
-            CommonUtils.addBanner(this, linearLayout);
+            RelativeLayout adArea = (RelativeLayout) findViewById(R.id.adview);
+            CommonUtils.addBanner(this, adArea);
         }
 
     }

@@ -46,10 +46,14 @@ import com.lightbox.android.photoprocessing.PhotoProcessing;
 import com.jalmebex.gallery.CustomGalleryActivity;
 import com.jalmebex.scratch.ScratchCardView;
 import com.jalmebex.textpanel.TextPanel;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParseException;
+import com.larvalabs.svgandroid.SVGParser;
 import com.alrivel.lib.callback.ResultCallback;
 import com.alrivel.lib.listener.StickerDeleteListener;
 import com.alrivel.lib.listener.StickerSelectListener;
 import com.alrivel.lib.model.Asset;
+import com.alrivel.lib.view.gallery.LoadingDialog;
 import com.alrivel.lib.view.gallery.PatternPanel;
 import com.alrivel.lib.view.gallery.StickerPanel;
 import com.alrivel.lib.view.layout.AutoResizeTextView;
@@ -112,7 +116,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 	// textpanel attribute
 	private int textStrokeColor = Color.WHITE;
 	private int textStrokeWidth = 4;
-	private int textColor = Color.GRAY;
+	private int textFillColor = Color.GRAY;
 	/**
 	 * True right after a caption is created; cleared by the first show of that caption.
 	 */
@@ -225,13 +229,13 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar arg0, int arg1,
-							boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int progress,
+							boolean fromUser) {
 
 					}
 				});
@@ -277,14 +281,14 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 				// Runs on a background thread. A shape that fails to load is skipped and the
 				// remaining shapes still produce thumbnails.
 				for (int i = 0; i < shapeNames.length; i++) {
-					com.larvalabs.svgandroid.SVG mask = null;
+					SVG mask = null;
 					try {
-						mask = com.larvalabs.svgandroid.SVGParser.getSVGFromAsset(assets, shapeNames[i],
+						mask = SVGParser.getSVGFromAsset(assets, shapeNames[i],
 								Color.LTGRAY, Color.WHITE);
 						thumbnails
 								.add(CommonUtils.toBitmap(mask
 										.getPicture()));
-					} catch (com.larvalabs.svgandroid.SVGParseException e) {
+					} catch (SVGParseException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -577,13 +581,13 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 						}
 
 						@Override
-						public void onStyleChanged(int style, Boolean isFill) {
+						public void onStyleChanged(int color, Boolean isFill) {
 							try {
-								if (isFill == true) {
-									textColor = style;
-									getSelectedTextView().setFillColor(textColor);
+								if (isFill) {
+									textFillColor = color;
+									getSelectedTextView().setFillColor(textFillColor);
 								} else {
-									textStrokeColor = style;
+									textStrokeColor = color;
 									getSelectedTextView().setStroke(textStrokeWidth,
 											textStrokeColor);
 								}
@@ -627,31 +631,28 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		textEditor.showLayout(textEditor.sizeLayout, textEditor.sizeTab);
 		showPanel(textLayout);
 		// create new text view
-		AutoResizeTextView textSticker = new AutoResizeTextView(context);
+		AutoResizeTextView textView = new AutoResizeTextView(context);
 		textEditor.searchBox.setText("write caption");
-		textSticker.setText("write caption");
-		textSticker.setFillColor(textColor);
+		textView.setText("write caption");
+		textView.setFillColor(textFillColor);
 		// set font for new text view
 		try {
 			if (typeface == null)
 				typeface = Typeface.createFromAsset(context.getAssets(),
 						"fonts/Qarmic-sans-Abridged.ttf");
-			textSticker.setTypeface(typeface);
+			textView.setTypeface(typeface);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (textStrokeColor == Color.WHITE)
-			textStrokeColor = Color.WHITE;
-
-		textSticker.setStroke(textStrokeWidth, textStrokeColor);
+		textView.setStroke(textStrokeWidth, textStrokeColor);
 
 		int width = editorView.topHolder.getWidth();
 		int height = editorView.topHolder.getHeight();
 		// The caption is placed 200 px left and 50 px up from the holder centre. A 720 x 720
 		// holder gives (160, 310).
 		TextSticker sticker = new TextSticker(context, width / 2 - 200,
-				height / 2 - 50, textSticker, new TextSticker.ControlsListener() {
+				height / 2 - 50, textView, new TextSticker.ControlsListener() {
 					@Override
 					public void onShow() {
 						try {
@@ -804,8 +805,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	public void showToast(String str) {
-		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+	public void showToast(String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public void shareImage(String url) {
@@ -881,7 +882,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 						builder.setCancelable(false).setPositiveButton("Close",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+									public void onClick(DialogInterface dialog, int which) {
 									}
 								});
 						AlertDialog alert = builder.create();
@@ -909,8 +910,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialog,
+											int which) {
 										finish();
 									}
 								});
@@ -1003,7 +1004,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		boolean saved = false;
 		File myDir;
 		Bitmap bmp_save;
-		com.alrivel.lib.view.gallery.LoadingDialog progressDialog;
+		LoadingDialog progressDialog;
 
 		@SuppressLint("NewApi")
 		protected Void saveImage(String... strings) {
@@ -1073,7 +1074,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				progressDialog = new com.alrivel.lib.view.gallery.LoadingDialog(
+				progressDialog = new LoadingDialog(
 						EditorActivity.this, "");
 				progressDialog.show();
 				// The editor is captured from its drawing cache on the UI thread before the

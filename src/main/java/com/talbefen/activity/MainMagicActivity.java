@@ -131,16 +131,16 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		context = (Context) this;
+		context = this;
 
-		// whether is a field initializer, so it already exists when onCreate runs.
-		whether.setExceptionListener(this);
+		// weatherClient is set by a field initializer, so it already exists when onCreate runs.
+		weatherClient.setExceptionListener(this);
 
 		if (StartActivity.adsEnabled)
 			CommonUtils.addBanner(this, (RelativeLayout)findViewById(R.id.adViewArea));
 
 		// The layout list opens first. stickerContainer stays null until a layer is picked there.
-		onShowViewLayout((View)null);
+		onShowViewLayout(null);
 
 
 		initWeather();
@@ -149,7 +149,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 	public void onTapScreen(View v){
 		// A null target makes switchLayer hide every panel and show none, because showLayout
 		// ignores null.
-		switchLayer((ViewGroup) null);
+		switchLayer(null);
 		deselectAll();
 	}
 
@@ -321,7 +321,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 				// the clip's tag so showEditor and onCropImageClick can reload it.
 				if (resultCode == 2) {
 						stickerContainer.getSelectedClip().setClipTag(CommonUtils.croppedImagePath);
-						Bitmap bitmap = fitBitmap(com.talbefen.utils.CommonUtils.croppedBitmap, stickerContainer.getSelectedClip());
+						Bitmap bitmap = fitBitmap(CommonUtils.croppedBitmap, stickerContainer.getSelectedClip());
 						stickerContainer.getSelectedClip().setImage(bitmap);
 				}
 			}
@@ -346,9 +346,9 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			File path = new File(Environment.getExternalStorageDirectory().toString() + "/Camera/");
 			path.mkdirs();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			String fileName = com.talbefen.utils.CommonUtils.removeChar(com.talbefen.utils.CommonUtils.getTimestamp(), '-');
-			fileName = com.talbefen.utils.CommonUtils.removeChar(fileName, '_');
-			fileName = com.talbefen.utils.CommonUtils.removeChar(fileName, ':');
+			String fileName = CommonUtils.removeChar(CommonUtils.getTimestamp(), '-');
+			fileName = CommonUtils.removeChar(fileName, '_');
+			fileName = CommonUtils.removeChar(fileName, ':');
 			fileName = fileName.trim();
 			// Kept in a field because onActivityResult checks it after the camera returns.
 			cameraFile = new File(path.toString() + "/" + fileName + ".jpg");
@@ -730,7 +730,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			
 			deselectAll();
 			
-			switchLayer((ViewGroup)null);
+			switchLayer(null);
 			
 		} catch (Exception ex) {
 		}
@@ -954,20 +954,20 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			try {
 
 				String storagePath = Environment.getExternalStorageDirectory().toString();
-				f = new File(storagePath + "/" + MainMagicActivity.this.getString(R.string.app_name) + "/");
+				f = new File(storagePath + "/" + getString(R.string.app_name) + "/");
 				if (!f.exists()) {
 					f.mkdirs();
 				}
 
-				String fileName = com.talbefen.utils.CommonUtils.removeChar(
-						com.talbefen.utils.CommonUtils.removeChar(
-								com.talbefen.utils.CommonUtils.removeChar(com.talbefen.utils.CommonUtils.getTimestamp(), '-'),
+				String fileName = CommonUtils.removeChar(
+						CommonUtils.removeChar(
+								CommonUtils.removeChar(CommonUtils.getTimestamp(), '-'),
 								'_'), ':');
 
 				fileName = fileName.trim();
 				String fName = fileName + ".jpg";
 				// Stored before the write so shareImage can read it in onSaveDone.
-				com.talbefen.utils.CommonUtils.savedPath = storagePath + "/" + MainMagicActivity.this.getString(R.string.app_name) + "/" + fName;
+				CommonUtils.savedPath = storagePath + "/" + getString(R.string.app_name) + "/" + fName;
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				// JPEG at quality 100, buffered in memory and then written to the file in one
@@ -985,7 +985,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					fo.close();
 				}
 
-				String[] paths = { storagePath + "/" + MainMagicActivity.this.getString(R.string.app_name) + "/" + fName };
+				String[] paths = { storagePath + "/" + getString(R.string.app_name) + "/" + fName };
 				String[] mimeTypes = { "image/*" };
 
 				// The media scanner is notified so the file appears in gallery apps.
@@ -1010,7 +1010,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					// isSaveMode, set by SaveOnclick or onShareOnclick, decides between sharing
 					// and a toast.
 					if (!isSaveMode) {
-						shareImage(com.talbefen.utils.CommonUtils.savedPath);
+						shareImage(CommonUtils.savedPath);
 					} else {
 						showToast("Image saved to Sdcard");
 					}
@@ -1039,7 +1039,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			int heightClip = clipView.getLayoutParams().height;
 
 			// scale bitmap to fit size of clipView
-			Bitmap bitmap2;
+			Bitmap scaled;
 			int newW;
 			int newH;
 			if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -1049,10 +1049,10 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 				newW = Math.max(widthClip, heightClip);
 				newH = bitmap.getHeight() * newW / bitmap.getWidth();
 			}
-			bitmap2 = scaleBitmap(bitmap, newW, newH);
+			scaled = scaleBitmap(bitmap, newW, newH);
 			System.gc();
 
-			return bitmap2;
+			return scaled;
 		}
 		catch (Exception ex) {
 			return null;
@@ -1242,14 +1242,14 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 	}
 
 	// weather info
-	private WeatherClient whether = WeatherClient.getInstance(5000, 5000, true);
+	private WeatherClient weatherClient = WeatherClient.getInstance(5000, 5000, true);
 
 	private void initWeather() {
-		whether.setEnabled(true);
-		whether.setUnit(WeatherClient.Unit.CELSIUS);
-		whether.setLocationSource(WeatherClient.LocationSource.GPS);
+		weatherClient.setEnabled(true);
+		weatherClient.setUnit(WeatherClient.Unit.CELSIUS);
+		weatherClient.setLocationSource(WeatherClient.LocationSource.GPS);
 
-		whether.requestWeather(getApplicationContext(), this);
+		weatherClient.requestWeather(getApplicationContext(), this);
 	}
 
 	@Override

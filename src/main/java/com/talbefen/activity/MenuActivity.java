@@ -32,8 +32,8 @@ public class MenuActivity extends Activity {
         scaleWidth = (float) displayMetrics.widthPixels / 320f;
         scaleHeight = (float) displayMetrics.heightPixels / 480f;
         if (StartActivity.adsEnabled) {
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.adview);
-        CommonUtils.addBanner(this, linearLayout);
+        RelativeLayout adArea = (RelativeLayout) findViewById(R.id.adview);
+        CommonUtils.addBanner(this, adArea);
         }
     }
 

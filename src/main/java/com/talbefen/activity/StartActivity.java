@@ -23,23 +23,23 @@ public class StartActivity extends Activity {
         setContentView(R.layout.activity_start);
         ServerLoader serverLoader = new ServerLoader(this, "ads.txt", "http://ads.example:86/service.ashx?action=SHOWADS", new LoadCallback() {
             @Override
-            public void onLoaded(String url) {
+            public void onLoaded(String reply) {
                 // Ads are on when "TRUE" appears anywhere in the response.
-                if (url != null && url.indexOf("TRUE") >= 0) {
+                if (reply != null && reply.indexOf("TRUE") >= 0) {
                     adsEnabled = true;
                 } else {
                     adsEnabled = false;
                 }
                 // An empty text is the cache before the server's reply, which schedules the launch.
-                if (url != null && !url.isEmpty()) {
+                if (reply != null && !reply.isEmpty()) {
                     new Handler().postDelayed(launchMainTask, 3000);
                 }
             }
 
             @Override
-            public void onFailed(String fileName) {
-                // On failure, the flag comes from whether fileName contains "ADSTRUE".
-                if (fileName != null && fileName.indexOf("ADSTRUE") >= 0) {
+            public void onFailed(String reply) {
+                // On failure, the flag comes from whether the reply contains "ADSTRUE".
+                if (reply != null && reply.indexOf("ADSTRUE") >= 0) {
                     adsEnabled = true;
                 } else {
                     adsEnabled = false;
@@ -48,15 +48,15 @@ public class StartActivity extends Activity {
             }
 
             @Override
-            public void onCancelled(String fileName) {
+            public void onCancelled(String message) {
                 // Cancelling launches almost at once and leaves adsEnabled as it was.
                 new Handler().postDelayed(launchMainTask, 100);
             }
         });
 
         serverLoader.load();
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.adview);
-        CommonUtils.addBanner(this, linearLayout);
+        RelativeLayout adArea = (RelativeLayout) findViewById(R.id.adview);
+        CommonUtils.addBanner(this, adArea);
     }
 
     Runnable launchMainTask = new Runnable() {
