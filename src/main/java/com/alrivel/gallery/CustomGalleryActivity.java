@@ -19,9 +19,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -54,13 +58,13 @@ public class CustomGalleryActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gallery);
 		
-		LinearLayout l = (LinearLayout)findViewById(R.id.ad_view);
+		LinearLayout adArea = (LinearLayout)findViewById(R.id.ad_view);
 		
 		AdView			mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(getString(R.string.ad_unit_id));
 		
-		l.addView(mAdView);
+		adArea.addView(mAdView);
 		AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 			.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
@@ -88,17 +92,17 @@ public class CustomGalleryActivity extends Activity {
 			String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_tmp";
 			new File(CACHE_DIR).mkdirs();
 			
-			File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getBaseContext(), CACHE_DIR);
+			File cacheDir = StorageUtils.getOwnCacheDirectory(getBaseContext(), CACHE_DIR);
 			
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
-				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 			
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getBaseContext())
 			.defaultDisplayImageOptions(options)
-			.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
-			.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+			.diskCache(new UnlimitedDiskCache(cacheDir))
+			.memoryCache(new WeakMemoryCache()).build();
 			
 			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(config);
