@@ -147,8 +147,8 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         @Override
         public void onSelect(View view) {
             commitTextsSafely();
-            // Selecting a piece closes the panels only when that piece has no mask bitmap.
-            if (((ClipView) view).getMaskBitmap() == null) {
+            // Selecting a piece closes the panels only when that piece has no image.
+            if (((ClipView) view).getImageBitmap() == null) {
                 onDelete(null);
                 showBottomPanel(null);
                 showOnlyPanel(null);
@@ -364,13 +364,13 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         protected String applyFilter(Integer... integers) {
             try {
                 this.filterIndex = integers[0];
-                if (!(collageView == null || collageView.getSelectedPiece() == null || collageView.getSelectedPiece().getMaskBitmap() == null)) {
+                if (!(collageView == null || collageView.getSelectedPiece() == null || collageView.getSelectedPiece().getImageBitmap() == null)) {
                     // Indexes 0 to 11 go to PhotoProcessing. Higher indexes read filterNames
                     // shifted by 11, so index 12 uses filterNames[1].
                     if (this.filterIndex <= 11) {
-                        this.filteredBitmap = PhotoProcessing.a(collageView.getSelectedPiece().getMaskBitmap(), this.filterIndex, false);
+                        this.filteredBitmap = PhotoProcessing.a(collageView.getSelectedPiece().getImageBitmap(), this.filterIndex, false);
                     } else {
-                        this.filteredBitmap = ImageEffects.applyEffect(context, FilterPanel.filterNames[this.filterIndex - 11], collageView.getSelectedPiece().getMaskBitmap());
+                        this.filteredBitmap = ImageEffects.applyEffect(context, FilterPanel.filterNames[this.filterIndex - 11], collageView.getSelectedPiece().getImageBitmap());
                     }
                 }
                 this.filterApplied = true;
@@ -396,9 +396,9 @@ public class MainCollageActivity extends Activity implements StickerSelectListen
         protected void finishFilter(String result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
-            // The result is applied only when filtering did not throw and a piece with a mask
-            // bitmap is still selected after the background step.
-            if (!(!this.filterApplied || collageView == null || collageView.getSelectedPiece() == null || collageView.getSelectedPiece().getMaskBitmap() == null)) {
+            // The result is applied only when filtering did not throw and a piece with an image
+            // is still selected after the background step.
+            if (!(!this.filterApplied || collageView == null || collageView.getSelectedPiece() == null || collageView.getSelectedPiece().getImageBitmap() == null)) {
                 collageView.getSelectedPiece().setFrame(this.filteredBitmap);
             }
             System.gc();

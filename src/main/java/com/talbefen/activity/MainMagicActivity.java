@@ -501,7 +501,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 					public void onSelect(View v) {
 						animateButtons();
 						ClipView clipView = (ClipView) v;
-						if (clipView.getMaskBitmap() == null) {
+						if (clipView.getImageBitmap() == null) {
 							onDelete(null);
 						}
 					}
@@ -529,13 +529,13 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 						if (view instanceof ClipView) {
 							ClipView clipOld = (ClipView) view;
 							
-							if (clipOld.getMaskBitmap() != null) {
+							if (clipOld.getImageBitmap() != null) {
 								
 								for (int j = 0; j < stickerContainer.getChildCount(); j++) {
 									View newView = stickerContainer.getChildAt(j);
 									if (newView instanceof ClipView) {
 										ClipView clipNew = (ClipView)newView;
-										if (clipNew.getMaskBitmap() == null) {
+										if (clipNew.getImageBitmap() == null) {
 											clipNew.setClipTag(clipOld.getClipTag());
 											
 											Bitmap bmp = CommonUtils.decodeBitmap(clipOld.getClipTag(), clipOld.getWidth(), clipOld.getHeight());
@@ -852,16 +852,16 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			try {
 				idx = mVar[0];
 				if (stickerContainer != null) {
-					if ((stickerContainer.getSelectedClip() != null) && stickerContainer.getSelectedClip().getMaskBitmap() != null) {
+					if ((stickerContainer.getSelectedClip() != null) && stickerContainer.getSelectedClip().getImageBitmap() != null) {
 
 						// Index 11 and below goes to PhotoProcessing. Higher indexes map to
 						// FilterPanel.filterNames[idx - 11]; for example, idx 12 uses
 						// filterNames[1].
 						if (idx <= 11) { // PhotoProcessing filter
-							filteredBitmap = PhotoProcessing.a(stickerContainer.getSelectedClip().getMaskBitmap(), idx, false);
+							filteredBitmap = PhotoProcessing.a(stickerContainer.getSelectedClip().getImageBitmap(), idx, false);
 						} else {
 							int effectIndex = idx - 11;
-							filteredBitmap = ImageEffects.applyEffect(context, FilterPanel.filterNames[effectIndex], stickerContainer.getSelectedClip().getMaskBitmap());
+							filteredBitmap = ImageEffects.applyEffect(context, FilterPanel.filterNames[effectIndex], stickerContainer.getSelectedClip().getImageBitmap());
 						}
 					}
 				}
@@ -902,8 +902,8 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 
 			if (success) {
 				if (stickerContainer != null) {
-					if ((stickerContainer.getSelectedClip() != null) && stickerContainer.getSelectedClip().getMaskBitmap() != null) {
-						// The result becomes the clip's frame while the mask bitmap is unchanged.
+					if ((stickerContainer.getSelectedClip() != null) && stickerContainer.getSelectedClip().getImageBitmap() != null) {
+						// The result becomes the clip's frame while the image bitmap is unchanged.
 						// Each filter therefore starts from the same source.
 						stickerContainer.getSelectedClip().setFrame(filteredBitmap);
 					}

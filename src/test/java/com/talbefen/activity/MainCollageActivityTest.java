@@ -86,7 +86,7 @@ public class MainCollageActivityTest {
         activity.onOpenGallery(null);
         Screens.crop(activity, Screens.pickPhoto(activity, photo));
         ClipView piece = activity.collageView.getSelectedPiece();
-        assertNotNull(piece.getMaskBitmap());
+        assertNotNull(piece.getImageBitmap());
         assertEquals(photo, piece.getClipTag());
 
         // two quick taps on neighbouring swatches: the second colour is the frame's
@@ -122,7 +122,7 @@ public class MainCollageActivityTest {
         assertNotSame(before, activity.collageView);
         assertEquals(2, activity.collageView.getPieceCount());
         ClipView kept = (ClipView) activity.collageView.getChildAt(0);
-        assertNotNull(kept.getMaskBitmap());
+        assertNotNull(kept.getImageBitmap());
         assertEquals(photo, kept.getClipTag());
         assertEquals(frameColor, activity.collageView.getPieceColor());
         ViewGroup layer = activity.collageView.getStickerLayer();

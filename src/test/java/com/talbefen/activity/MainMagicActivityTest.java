@@ -90,7 +90,7 @@ public class MainMagicActivityTest {
 
         activity.onOpenGallery(null);
         Screens.crop(activity, Screens.pickPhoto(activity, photo));
-        assertNotNull(first.getSelectedClip().getMaskBitmap());
+        assertNotNull(first.getSelectedClip().getImageBitmap());
         assertEquals(photo, first.getSelectedClip().getClipTag());
 
         // a filter, then crop again: the photo comes back unfiltered
@@ -107,7 +107,7 @@ public class MainMagicActivityTest {
         frames.performItemClick(frames.getChildAt(1), 1, 1);
         Wait.until(() -> activity.stickerContainer != first);
         ClipView moved = (ClipView) activity.stickerContainer.getChildAt(0);
-        assertNotNull(moved.getMaskBitmap());
+        assertNotNull(moved.getImageBitmap());
         assertNull(moved.getFrameBitmap());
         assertEquals(photo, moved.getClipTag());
         Wait.until(() -> {

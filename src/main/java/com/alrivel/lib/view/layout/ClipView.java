@@ -29,7 +29,7 @@ import java.util.List;
 public class ClipView extends RelativeLayout	 {
 
 	public ZoomRotateImageView imageHolder;
-	Bitmap maskBitmap;
+	Bitmap imageBitmap;
 	
 	public int slot;
 	String tag;
@@ -85,9 +85,9 @@ public class ClipView extends RelativeLayout	 {
 	public boolean isClipSelected(){
 		return this.selected;
 	}
-	public Bitmap getMaskBitmap()
+	public Bitmap getImageBitmap()
 	{
-		return this.maskBitmap;
+		return this.imageBitmap;
 	}
 	public Bitmap getFrameBitmap(){
 		return this.frameBitmap;
@@ -103,9 +103,9 @@ public class ClipView extends RelativeLayout	 {
 	 */
 	public void recycleBitmaps()
 	{
-		if(this.maskBitmap!=null)
+		if(this.imageBitmap!=null)
 		{
-			this.maskBitmap.recycle();
+			this.imageBitmap.recycle();
 		}
 		if(this.frameBitmap!=null)
 		{
@@ -146,7 +146,7 @@ public class ClipView extends RelativeLayout	 {
 	}
 	/**
 	 * The holder's current bitmap is recycled first, so bmp must not be that bitmap. Afterwards
-	 * bmp is kept as maskBitmap, and a non-null maskBitmap marks the cell as holding an image. bmp
+	 * bmp is kept as imageBitmap, and a non-null imageBitmap marks the cell as holding an image. bmp
 	 * is recycled by the next setImage or by recycleBitmaps.
 	 */
 	public void setImage(Bitmap bmp) {
@@ -165,18 +165,18 @@ public class ClipView extends RelativeLayout	 {
 			imageHolder.resetImageBitmap(bmp, clipWidth, clipHeight);
 		}
 		
-		if (maskBitmap != null) {
-			maskBitmap.recycle();
+		if (imageBitmap != null) {
+			imageBitmap.recycle();
 		}
 		if(frameBitmap!=null){
 			frameBitmap.recycle();
 			frameBitmap = null;
 		}
 		System.gc();
-		this.maskBitmap = bmp;
+		this.imageBitmap = bmp;
 	}
 	/**
-	 * Shows bmp but leaves maskBitmap null, so a selected cell still gets the gray empty-cell
+	 * Shows bmp but leaves imageBitmap null, so a selected cell still gets the gray empty-cell
 	 * fill.
 	 */
 	public void setMask(Bitmap bmp) {
@@ -188,15 +188,15 @@ public class ClipView extends RelativeLayout	 {
 		}else{
 			imageHolder.resetImageBitmap(bmp, clipWidth, clipHeight);
 		}
-		if (maskBitmap != null) {
-			maskBitmap.recycle();
+		if (imageBitmap != null) {
+			imageBitmap.recycle();
 		}
 		if(frameBitmap!=null){
 			frameBitmap.recycle();
 			frameBitmap = null;
 		}
 		System.gc();
-		this.maskBitmap = null;
+		this.imageBitmap = null;
 	}
 
 	
@@ -332,7 +332,7 @@ public class ClipView extends RelativeLayout	 {
 			canvas.clipPath(clipPath);
 			
 			// Draw background
-			if(maskBitmap==null &&isClipSelected()){
+			if(imageBitmap==null &&isClipSelected()){
 				if(getParent() instanceof PuzzleLayout){
 					
 					PuzzleLayout p = (PuzzleLayout)getParent();
@@ -402,7 +402,7 @@ public class ClipView extends RelativeLayout	 {
 			RectF rect = new RectF();
 			rect.set(0, 0, width, height);
 			
-			if(maskBitmap==null&&isClipSelected()){
+			if(imageBitmap==null&&isClipSelected()){
 				if(getParent() instanceof PuzzleLayout){
 
 					PuzzleLayout p = (PuzzleLayout)getParent();

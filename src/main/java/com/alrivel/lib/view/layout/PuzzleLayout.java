@@ -280,7 +280,7 @@ public class PuzzleLayout extends RelativeLayout
 			if (from_piece instanceof ClipView)
 			{
 				ClipView from_clip = (ClipView) from_piece;
-				if (from_clip.getMaskBitmap() != null)
+				if (from_clip.getImageBitmap() != null)
 				{
 					for (int j = 0; j < to_count; j++)
 					{
@@ -291,7 +291,7 @@ public class PuzzleLayout extends RelativeLayout
 							// If the decode below fails, this destination piece stays without an
 							// image; only the frame is set. The next source image then lands on
 							// the same piece.
-							if (to_clip.getMaskBitmap() == null)
+							if (to_clip.getImageBitmap() == null)
 							{
 								Bitmap bitmap = BitmapLoader.decodeSampledBitmap(from_clip.getClipTag(), 400, 400);
 								if (bitmap != null)
