@@ -662,8 +662,6 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 			ex.printStackTrace();
 		}
 
-		if (strokeColor == Color.WHITE) strokeColor = Color.WHITE;
-
 		tv.setStroke(strokeWidth, strokeColor);
 
 		int width = stickerContainer.getWidth();
@@ -1130,7 +1128,7 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 							getActiveText().setFillColor(color);
 						} else {
 							strokeColor = color;
-							getActiveText().setStroke(strokeWidth, strokeColor);;
+							getActiveText().setStroke(strokeWidth, strokeColor);
 						}
 
 					} catch (Exception ex) {
@@ -1220,14 +1218,14 @@ public class MainMagicActivity extends Activity implements WeatherInfoListener, 
 	public void shareImage(String filepath) {
 		try {
 			final List<Intent> targetedShareIntents = new ArrayList<Intent>();
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
 			List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
 			if (!resInfo.isEmpty()) {
 				for (ResolveInfo info : resInfo) {
-					Intent targeted = new Intent(android.content.Intent.ACTION_SEND);
+					Intent targeted = new Intent(Intent.ACTION_SEND);
 					targeted.setType("image/jpeg");
-					targeted.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(filepath)));
+					targeted.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filepath)));
 					targeted.setPackage(info.activityInfo.packageName);
 					targetedShareIntents.add(targeted);
 				}
